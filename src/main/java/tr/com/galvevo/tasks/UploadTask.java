@@ -1,0 +1,112 @@
+package tr.com.galvevo.tasks;
+
+import android.webkit.MimeTypeMap;
+
+import de.greenrobot.event.EventBus;
+
+import java.io.File;
+import java.io.IOException;
+import java.security.NoSuchAlgorithmException;
+
+import org.apache.http.entity.mime.content.FileBody;
+
+import tr.com.galvevo.enums.NimbusService;
+import tr.com.galvevo.events.UploadCompleteEvent;
+import tr.com.galvevo.events.UploadFailedEvent;
+import tr.com.galvevo.exception.NimbusException;
+import tr.com.galvevo.manager.DatabaseManager;
+import tr.com.galvevo.manager.SessionManager;
+import tr.com.galvevo.model.NimbusFile;
+import tr.com.galvevo.util.HashUtil;
+import tr.com.galvevo.util.ServiceUtil;
+
+/**
+ * Runs the same init, one-chunk and finalize sequence as the other upload tasks. It posts no start
+ * event.
+ */
+public class UploadTask extends BaseTask {
+    private File   fileToUpload;
+    private long   parentId;
+
+    public UploadTask(File fileToUpload, long parentId) {
+        super();
+        setFileToUpload(fileToUpload);
+        setParentId(parentId);
+    }
+
+    protected void onPreExecute() {
+    }
+
+    @Override
+    protected NimbusFile doInBackground(Void... params) {
+        tr.com.galvevo.dtos.Result result;
+        NimbusFile initFile;
+        NimbusFile finilazeFile = null;
+        try {
+            // A null or unsuccessful init skips every later step and the task returns null.
+            result = ServiceUtil.call(NimbusService.FILE_UPLOAD_INIT, fileToUpload.getName(), parentId, fileToUpload
+                .length(), HashUtil.getHexChecksum(fileToUpload), SessionManager.INSTANCE.getSessionToken());
+
+            if (result != null && result.isSuccess()) {
+                initFile = (NimbusFile) result.getRoot();
+                String mimeType = MimeTypeMap.getFileExtensionFromUrl(getFileToUpload().getAbsolutePath());
+                FileBody cbFile = new FileBody(fileToUpload, mimeType);
+                // Offset 0 with the whole file means one chunk carries every byte.
+                if (ServiceUtil.callUpload(NimbusService.FILE_UPLOAD_CHUNK, 0L,
+                    initFile.getId(), cbFile,
+                    SessionManager.INSTANCE.getSession().getToken())) {
+
+                    // The checksum is computed again, so the whole file is read a second time.
+                    result = ServiceUtil.call(NimbusService.FILE_UPLOAD_FINALIZE,
+                        0L, initFile.getId(), HashUtil.getHexChecksum(fileToUpload),
+                        SessionManager.INSTANCE.getSession().getToken());
+                    if (result != null && result.isSuccess()) {
+                        finilazeFile = (NimbusFile) result.getRoot();
+                        // No parent id is set on the finalized file before this insert.
+                        DatabaseManager.INSTANCE.insertNimbusFile(finilazeFile);
+                    }
+                } else {
+                    // A failed chunk upload cancels the server-side session opened by init.
+                    ServiceUtil.call(NimbusService.FILE_UPLOAD_CANCEL,
+                        initFile.getId(), SessionManager.INSTANCE.getSession().getToken());
+                    finilazeFile = null;
+                }
+            }
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        } catch (NimbusException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return finilazeFile;
+    }
+
+    @Override
+    protected void onPostExecute(Object resultFile) {
+        if (resultFile != null) {
+            EventBus.getDefault().post(new UploadCompleteEvent(fileToUpload, (NimbusFile) resultFile));
+        } else {
+            EventBus.getDefault().post(new UploadFailedEvent(fileToUpload));
+        }
+        // The task itself is posted after its outcome event.
+        EventBus.getDefault().post(this);
+    }
+
+    public File getFileToUpload() {
+        return fileToUpload;
+    }
+
+    public void setFileToUpload(File fileToUpload) {
+        this.fileToUpload = fileToUpload;
+    }
+
+    public long getParentId() {
+        return parentId;
+    }
+
+    public void setParentId(long parentId) {
+        this.parentId = parentId;
+    }
+
+}

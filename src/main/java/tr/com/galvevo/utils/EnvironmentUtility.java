@@ -1,0 +1,55 @@
+package tr.com.galvevo.utils;
+
+import android.os.Environment;
+
+import java.io.File;
+
+public class EnvironmentUtility {
+	/**
+	 * Read-only media reports a different state, so true means mounted for writing.
+	 */
+	public static boolean isSdcardMountedAndWritable() {
+		return Environment.getExternalStorageState().equals(
+				Environment.MEDIA_MOUNTED);
+	}
+
+	/**
+	 * Returns the first writable entry under /mnt whose name contains "sdcard", skipping primary
+	 * external storage. Returns null when nothing matches or the listing fails.
+	 */
+	public static String getInternalPublicDirPath() {
+		File mntDir = new File("/mnt");
+
+		try {
+			for (File f : mntDir.listFiles()) {
+				try {
+					if (!Environment.getExternalStorageDirectory().equals(f)
+							&& f.getName().contains("sdcard") && f.canWrite()) {
+						return f.getAbsolutePath();
+					}
+				} catch (Exception ex) {
+				}
+			}
+		} catch (Exception ex) {
+		}
+
+		return null;
+	}
+
+	public static File getInternalPublicDir() {
+		return new File(getInternalPublicDirPath());
+	}
+
+	/**
+	 * Falls back to the /mnt scan only when primary external storage is not mounted writable.
+	 */
+	public static File getPublicDir() {
+		return isSdcardMountedAndWritable() ? Environment
+				.getExternalStorageDirectory() : getInternalPublicDir();
+	}
+
+	public static File getPublicDownloadDir() {
+		return new File(new StringBuilder().append(getPublicDir().getAbsolutePath())
+				.append(File.separator).append(Environment.DIRECTORY_DOWNLOADS).toString());
+	}
+}
