@@ -1,0 +1,8 @@
+package org.zentador.mapper;
+
+/**
+ * When a related entity is loaded: EAGER loads it together with its owner.
+ */
+public enum LoadingPolicy {
+	EAGER
+}

@@ -1,0 +1,32 @@
+package tr.com.galvevo.model;
+
+import com.google.gson.annotations.Expose;
+
+import tr.com.galvevo.dtos.BaseEntityDto;
+import tr.com.galvevo.enums.CampaignType;
+
+/**
+ * A campaign the user has or may buy; its id is what PURCHASE_CAMPAIGN takes.
+ */
+public class Campaign extends BaseEntityDto {
+	@Expose
+	private String name;
+	@Expose
+	private CampaignType campaignType;
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public CampaignType getCampaignType() {
+		return campaignType;
+	}
+
+	public void setCampaignType(CampaignType campaignType) {
+		this.campaignType = campaignType;
+	}
+}

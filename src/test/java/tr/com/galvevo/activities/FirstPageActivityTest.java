@@ -1,0 +1,62 @@
+package tr.com.galvevo.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Job 1: the EULA on the first launch. */
+@RunWith(RobolectricTestRunner.class)
+public class FirstPageActivityTest {
+
+	private AlertDialog launch(ActivityController<FirstPageActivity> controller) {
+		controller.setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+	}
+
+	@Test
+	public void acceptingTheEulaGoesOnToLogIn() throws Exception {
+		ActivityController<FirstPageActivity> controller = Robolectric.buildActivity(FirstPageActivity.class);
+		AlertDialog eula = launch(controller);
+		assertTrue(eula.isShowing());
+
+		eula.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Intent next = null;
+		for (int i = 0; i < 200 && next == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			next = shadowOf(controller.get()).getNextStartedActivity();
+			Thread.sleep(20);
+		}
+		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+
+		// The choice is kept: the next launch asks no more.
+		assertTrue(launch(Robolectric.buildActivity(FirstPageActivity.class)) == eula);
+		assertFalse(eula.isShowing());
+	}
+
+	@Test
+	public void decliningTheEulaClosesAndAsksAgainNextTime() {
+		ActivityController<FirstPageActivity> controller = Robolectric.buildActivity(FirstPageActivity.class);
+		AlertDialog eula = launch(controller);
+		eula.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(controller.get().isFinishing());
+
+		AlertDialog again = launch(Robolectric.buildActivity(FirstPageActivity.class));
+		assertTrue(again.isShowing());
+		assertFalse(again == eula);
+	}
+}
