@@ -1,0 +1,110 @@
+package tr.com.galvevo;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.MediaStore;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import providers.ContactsProvider;
+import providers.MediaStoreProvider;
+import server.StubServer;
+import tr.com.galvevo.TurkTelekomBulut.R;
+import tr.com.galvevo.activities.FilesActivity;
+import tr.com.galvevo.activities.FirstPageActivity;
+import tr.com.galvevo.activities.LoginActivity;
+import tr.com.galvevo.enums.Config;
+import tr.com.galvevo.manager.ConnectionManager;
+import tr.com.galvevo.util.ServiceUtil;
+
+/**
+ * What the app's tests share: the server's stand-in on 127.0.0.1 (the app's server setting points
+ * at it), the phone's stand-in stores, waiting for the tasks' threads, and logging in as a user does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected static final String USERNAME = "demo";
+	protected static final String PASSWORD = "demo1234";
+
+	protected static StubServer server;
+
+	@Before
+	public void startStandIns() {
+		if (server == null)
+			server = StubServer.start();
+		else
+			server.reset();
+		String url = server.getBaseUrl();
+		System.setProperty("nimbus.url", url);
+		System.setProperty("avea.url", url);
+		Config.APPLICATION_NIMBUS_URL.setValue(url);
+		Config.APPLICATION_AVEA_URL.setValue(url);
+		ServiceUtil.baseUrl = url;
+		ConnectionManager.getInstance().resetHttpContext();
+		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+	}
+
+	/** Runs the main looper until the condition holds, while the tasks work on their threads. */
+	protected static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean())
+				return;
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** The next screen that the activity started, waited for. */
+	protected static Intent nextStarted(Activity activity) {
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	/** Types the credentials into the login screen and presses the button. */
+	protected static void typeLogin(LoginActivity login, String username, String password, boolean rememberMe) {
+		((EditText) login.findViewById(R.id.username_text)).setText(username);
+		((EditText) login.findViewById(R.id.password_text)).setText(password);
+		((CheckBox) login.findViewById(R.id.remember_me_box)).setChecked(rememberMe);
+		login.findViewById(R.id.login_button).performClick();
+	}
+
+	/** Launches the app as the launcher does, accepts the EULA if it asks, and gives the screen it goes on to. */
+	protected static Intent launchApp() {
+		FirstPageActivity first = Robolectric.buildActivity(FirstPageActivity.class).setup().get();
+		AlertDialog eula = ShadowAlertDialog.getLatestAlertDialog();
+		if (eula != null && eula.isShowing())
+			eula.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		return nextStarted(first);
+	}
+
+	/** Logs in through the login screen as the data file's user and opens the Files screen. */
+	protected static FilesActivity logIn(boolean rememberMe) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, launchApp()).setup().get();
+		typeLogin(login, USERNAME, PASSWORD, rememberMe);
+		Intent files = nextStarted(login);
+		return Robolectric.buildActivity(FilesActivity.class, files).setup().get();
+	}
+}
