@@ -7,19 +7,31 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import providers.ContactsProvider;
 import providers.MediaStoreProvider;
@@ -42,6 +54,9 @@ public abstract class AppTestBase {
 	protected static final String PASSWORD = "demo1234";
 
 	protected static StubServer server;
+	/** The phone's SD card, one folder for the whole run: StoreManager takes its folders once. */
+	protected static final Path SD_CARD = Paths.get("target", "sdcard").toAbsolutePath();
+	private static final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
 
 	@Before
 	public void startStandIns() {
@@ -58,6 +73,32 @@ public abstract class AppTestBase {
 		ConnectionManager.getInstance().resetHttpContext();
 		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
 		Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+		// a mounted card with its Download folder, emptied of what earlier tests downloaded
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowEnvironment.setExternalStorageDirectory(SD_CARD);
+		try {
+			Files.createDirectories(SD_CARD.resolve(Environment.DIRECTORY_DOWNLOADS));
+			try (Stream<Path> files = Files.walk(SD_CARD)) {
+				files.map(Path::toFile).filter(File::isFile).forEach(File::delete);
+			}
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Closes the screens that open(...) showed, so that none of them takes the next test's events. */
+	@After
+	public void closeScreens() {
+		for (int i = screens.size() - 1; i >= 0; i--)
+			screens.get(i).pause().stop().destroy();
+		screens.clear();
+	}
+
+	/** Starts the screen as Android does with the intent, shows it, and closes it after the test. */
+	protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+		screens.add(controller);
+		return controller.get();
 	}
 
 	/** Runs the main looper until the condition holds, while the tasks work on their threads. */
@@ -93,7 +134,7 @@ public abstract class AppTestBase {
 
 	/** Launches the app as the launcher does, accepts the EULA if it asks, and gives the screen it goes on to. */
 	protected static Intent launchApp() {
-		FirstPageActivity first = Robolectric.buildActivity(FirstPageActivity.class).setup().get();
+		FirstPageActivity first = open(FirstPageActivity.class, null);
 		AlertDialog eula = ShadowAlertDialog.getLatestAlertDialog();
 		if (eula != null && eula.isShowing())
 			eula.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -102,9 +143,9 @@ public abstract class AppTestBase {
 
 	/** Logs in through the login screen as the data file's user and opens the Files screen. */
 	protected static FilesActivity logIn(boolean rememberMe) {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, launchApp()).setup().get();
+		LoginActivity login = open(LoginActivity.class, launchApp());
 		typeLogin(login, USERNAME, PASSWORD, rememberMe);
 		Intent files = nextStarted(login);
-		return Robolectric.buildActivity(FilesActivity.class, files).setup().get();
+		return open(FilesActivity.class, files);
 	}
 }
