@@ -165,15 +165,15 @@ public class FileExplorerActivity extends BaseActivity{
 						// level and not again on key up.
 						if (event.getAction() == KeyEvent.ACTION_DOWN) {
 							// Back moves the dialog up one folder until the root is reached. The
-							// root is recognised by its display name equal to app_name_string.
+							// root is recognised by its display name equal to ana_dizin.
 							// Returning false there lets the dialog close as usual.
-							if(keyCode == KeyEvent.KEYCODE_BACK && !FilesActivity.currentFolder.getFileName().equals(getResources().getString(R.string.app_name_string))){
+							if(keyCode == KeyEvent.KEYCODE_BACK && !FilesActivity.currentFolder.getFileName().equals(getResources().getString(R.string.ana_dizin))){
 								UploadLocationAdapter.getFileListDialog = ProgressDialog.show(FileExplorerActivity.this, "", FileExplorerActivity.this.getString(R.string.loading_please_wait), false, true);
 								// A parent_id of 0 means the parent is the root. The root has no
-								// database row, so a placeholder NimbusFile with id 0 and the app
+								// database row, so a placeholder NimbusFile with id 0 and the root's
 								// name is built for it.
 								if(FilesActivity.currentFolder.getParent_id() == 0){
-									FileManager.INSTANCE.getFileList(new NimbusFile(0L, getResources().getString(R.string.app_name_string), -1L));
+									FileManager.INSTANCE.getFileList(new NimbusFile(0L, getResources().getString(R.string.ana_dizin), -1L));
 								}else {
 									FileManager.INSTANCE.getFileList(DatabaseManager.INSTANCE.getNimbusFileById(FilesActivity.currentFolder.getParent_id()));
 								}

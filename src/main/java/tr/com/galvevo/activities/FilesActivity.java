@@ -246,11 +246,10 @@ public class FilesActivity extends BaseActivity implements
 						FilesActivity.this, "",
 						getString(R.string.loading_please_wait), false, true);
 				// A parent id of 0 means the parent is the root, so a root placeholder is built
-				// here instead of looking the parent up. This placeholder is named with
-				// app_name_string, not ana_dizin.
+				// here instead of looking the parent up, named with ana_dizin as in onCreate.
 				if (currentFolder.getParent_id() == 0L) {
 					NimbusFile parentFolder = new NimbusFile(0L,
-							getResources().getString(R.string.app_name_string),
+							getResources().getString(R.string.ana_dizin),
 							-1L);
 					FileManager.INSTANCE.getFileList(parentFolder);
 				} else {

@@ -207,19 +207,19 @@ public class PhotoVideoActivity extends BaseActivity {
 									&& !FilesActivity.currentFolder
 											.getFileName()
 											.equals(getResources().getString(
-													R.string.app_name_string))) {
+													R.string.ana_dizin))) {
 								UploadLocationAdapter.getFileListDialog = ProgressDialog
 										.show(PhotoVideoActivity.this,
 												"",
 												getString(R.string.loading_please_wait),
 												false, true);
 								// A parent id of 0 means the parent is the root. The root has no
-								// database row, so it is built here with id 0, the app name and
-								// -1.
+								// database row, so it is built here with id 0, the root's name
+								// and -1.
 								if (FilesActivity.currentFolder.getParent_id() == 0) {
 									FileManager.INSTANCE.getFileList(new NimbusFile(
 											0, getResources().getString(
-													R.string.app_name_string),
+													R.string.ana_dizin),
 											-1));
 								} else {
 									FileManager.INSTANCE
