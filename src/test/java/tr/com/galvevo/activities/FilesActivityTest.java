@@ -246,11 +246,26 @@ public class FilesActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void aSharePasswordTypedDifferentlyTwiceIsRefused() {
+	public void theShareDialogRefusesPasswordsThatDifferOrAreEmptyAndAnEndThatIsNotAfterToday() {
 		FilesActivity files = logIn(false);
-		shareDialog(files.findViewById(R.id.files_list), "readme.txt", "For you", "secret1", "secret2").performClick();
+		View share = shareDialog(files.findViewById(R.id.files_list), "readme.txt", "For you", "secret1", "secret2");
+		share.performClick();
 		assertEquals(files.getString(R.string.invalid_password_toast), ShadowToast.getTextOfLatestToast());
+		((EditText) ContextMenuClickListener.shareDialog.findViewById(R.id.file_pass_edit_text)).setText("");
+		((EditText) ContextMenuClickListener.shareDialog.findViewById(R.id.file_pass_again_edit_text)).setText("");
+		share.performClick();
+		assertEquals(files.getString(R.string.pass_doesnt_entered), ShadowToast.getTextOfLatestToast());
 		assertTrue(ContextMenuClickListener.shareDialog.isShowing());
+
+		EditText date = ContextMenuClickListener.shareDialog.findViewById(R.id.file_valid_date_text);
+		String shown = date.getText().toString();
+		date.performClick();
+		Calendar today = Calendar.getInstance();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> files.getString(R.string.date_pick_failure).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(shown, date.getText().toString());
 		assertFalse(server.eventActions(USERNAME).contains("SHARE_FILE"));
 	}
 
