@@ -48,6 +48,7 @@ import tr.com.galvevo.listeners.ContextMenuClickListener;
 import tr.com.galvevo.listeners.ConvertViewClickListener;
 import tr.com.galvevo.listeners.UploadButtonClickListener;
 import tr.com.galvevo.manager.ContactManager;
+import tr.com.galvevo.manager.SessionManager;
 import tr.com.galvevo.model.NimbusFile;
 import tr.com.galvevo.tasks.GetPhoneContactsTask;
 import tr.com.galvevo.util.ApplicationUtil;
@@ -163,9 +164,9 @@ public class SettingsActivity extends BaseActivity {
 		if(SettingsAdapter.logoutProgressDialog!= null && SettingsAdapter.logoutProgressDialog.isShowing()){
 			SettingsAdapter.logoutProgressDialog.dismiss();
 		}
-		String username = SharedPreferencesUtility.getString(this, "username");
+		// The ticket is kept under the session's username, which is stored only with remember-me.
+		String username = SessionManager.INSTANCE.getSession().getUsername();
 		AccountManager am = AccountManager.get(this);
-		// Account rejects a null or empty name, so this needs the username to still be stored.
 		Account account = new Account(username, AccountAuthenticator.ACCOUNT_TYPE);
 		if(account != null){
 			am.clearPassword(account);
