@@ -98,7 +98,7 @@ public class UserManager extends BaseManager {
 			return UserOperationResult.NO_INTERNET_CONNECTION;
 		} else {
 			synchronized (runningTasks) {
-				if (runningTasks.containsKey(ChangeUserNamesEvent.class)) {
+				if (runningTasks.containsKey(ChangeUserNamesTask.class)) {
 					return UserOperationResult.WAITING;
 				} else {
 					ChangeUserNamesTask task = new ChangeUserNamesTask(
@@ -301,6 +301,14 @@ public class UserManager extends BaseManager {
 		synchronized (runningTasks) {
 			if (runningTasks.containsKey(ChangeEmailTask.class)) {
 				runningTasks.remove(ChangeEmailTask.class);
+			}
+		}
+	}
+
+	public void onEvent(ChangeUserNamesEvent sender) {
+		synchronized (runningTasks) {
+			if (runningTasks.containsKey(ChangeUserNamesTask.class)) {
+				runningTasks.remove(ChangeUserNamesTask.class);
 			}
 		}
 	}
