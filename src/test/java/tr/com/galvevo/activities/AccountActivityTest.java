@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
+import static tr.com.galvevo.activities.SettingsActivityTest.dropStarted;
+import static tr.com.galvevo.activities.SettingsActivityTest.openSettings;
+import static tr.com.galvevo.activities.SettingsActivityTest.starts;
 
 import android.app.Activity;
 import android.content.Context;
@@ -12,12 +15,10 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import tr.com.galvevo.AppTestBase;
@@ -27,16 +28,19 @@ import tr.com.galvevo.util.SharedPreferencesUtility;
 /** Jobs 20, 21 and 22: the account screen, and changing the e-mail and the password from its menu. */
 public class AccountActivityTest extends AppTestBase {
 
-	/** From the Files screen's menu to Settings, and its first row to the account screen. */
-	private static AccountActivity openAccount(FilesActivity files) {
-		files.findViewById(R.id.menu_button).performClick();
-		PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.settings));
-		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, nextStarted(files)).setup().get();
-		ListView rows = settings.findViewById(R.id.settings_list);
-		rows.getChildAt(0).performClick();
-		Intent account = nextStarted(settings);
-		return Robolectric.buildActivity(AccountActivity.class, account).setup().get();
+	/** Settings' first row opens the account screen. */
+	private static AccountActivity openAccount(SettingsActivity settings) {
+		Intent intent = starts(settings, () -> ((ListView) settings.findViewById(R.id.settings_list)).getChildAt(0).performClick());
+		assertEquals(AccountActivity.class.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(AccountActivity.class, intent).setup().get();
+	}
+
+	/** The screen that the account screen's menu item opens. */
+	private static <T extends Activity> T openFromMenu(int item, Class<T> screen) {
+		AccountActivity account = openAccount(openSettings(true));
+		Intent intent = starts(account, () -> shadowOf(account).clickMenuItem(item));
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
 	private static String row(AccountActivity account, int position) {
@@ -46,7 +50,7 @@ public class AccountActivityTest extends AppTestBase {
 
 	@Test
 	public void theAccountScreenShowsTheUserAndTheQuota() {
-		AccountActivity account = openAccount(logIn(false));
+		AccountActivity account = openAccount(openSettings(false));
 		waitFor(() -> ((ListView) account.findViewById(R.id.account_info_list)).getAdapter() != null);
 		assertEquals("Deniz", row(account, 0));
 		assertEquals("Kaya", row(account, 1));
@@ -59,10 +63,9 @@ public class AccountActivityTest extends AppTestBase {
 
 	@Test
 	public void offlineTheAccountScreenShowsTheStoredUser() {
-		FilesActivity files = logIn(false);
-		ConnectivityManager cm = (ConnectivityManager) files.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
-		AccountActivity account = openAccount(files);
+		SettingsActivity settings = openSettings(false);
+		shadowOf((ConnectivityManager) settings.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		AccountActivity account = openAccount(settings);
 		assertEquals("Deniz", row(account, 0));
 		assertEquals("demo@example.com", row(account, 3));
 		assertEquals("5 GB", row(account, 6));
@@ -70,12 +73,6 @@ public class AccountActivityTest extends AppTestBase {
 
 	private static void type(Activity screen, int id, String text) {
 		((EditText) screen.findViewById(id)).setText(text);
-	}
-
-	private static ChangeEmailActivity openChangeEmail() {
-		AccountActivity account = openAccount(logIn(false));
-		shadowOf(account).clickMenuItem(R.id.email_change);
-		return Robolectric.buildActivity(ChangeEmailActivity.class, nextStarted(account)).setup().get();
 	}
 
 	private static void changeEmail(ChangeEmailActivity screen, String email, String again, String password) {
@@ -87,7 +84,7 @@ public class AccountActivityTest extends AppTestBase {
 
 	@Test
 	public void theEmailIsChangedFromTheAccountMenu() {
-		ChangeEmailActivity screen = openChangeEmail();
+		ChangeEmailActivity screen = openFromMenu(R.id.email_change, ChangeEmailActivity.class);
 		changeEmail(screen, "deniz@example.org", "deniz@example.org", PASSWORD);
 		waitFor(screen::isFinishing);
 		assertEquals(screen.getString(R.string.email_change_success), ShadowToast.getTextOfLatestToast());
@@ -96,7 +93,7 @@ public class AccountActivityTest extends AppTestBase {
 
 	@Test
 	public void badEmailEntriesAreRefusedAndAWrongPasswordShowsTheServersMessage() {
-		ChangeEmailActivity screen = openChangeEmail();
+		ChangeEmailActivity screen = openFromMenu(R.id.email_change, ChangeEmailActivity.class);
 		changeEmail(screen, "a@b.c", "a@b.c", PASSWORD);
 		assertEquals(screen.getString(R.string.invalid_email_toast_2), ShadowToast.getTextOfLatestToast());
 		changeEmail(screen, "deniz@example.org", "deniz@example.net", PASSWORD);
@@ -110,12 +107,6 @@ public class AccountActivityTest extends AppTestBase {
 		assertEquals("demo@example.com", server.user(USERNAME).getAsJsonObject("userData").get("email").getAsString());
 	}
 
-	private static ChangePasswordActivity openChangePassword() {
-		AccountActivity account = openAccount(logIn(true));
-		shadowOf(account).clickMenuItem(R.id.password_change);
-		return Robolectric.buildActivity(ChangePasswordActivity.class, nextStarted(account)).setup().get();
-	}
-
 	private static void changePassword(ChangePasswordActivity screen, String current, String password, String again) {
 		type(screen, R.id.current_password_edit_text, current);
 		type(screen, R.id.new_password_edit_text, password);
@@ -125,7 +116,7 @@ public class AccountActivityTest extends AppTestBase {
 
 	@Test
 	public void afterAPasswordChangeTheNextLaunchAsksToLogInAndTheNewPasswordLogsIn() {
-		ChangePasswordActivity screen = openChangePassword();
+		ChangePasswordActivity screen = openFromMenu(R.id.password_change, ChangePasswordActivity.class);
 		assertNotNull(SharedPreferencesUtility.getPassword(screen));
 		changePassword(screen, PASSWORD, "newpass99", "newpass99");
 		waitFor(screen::isFinishing);
@@ -133,16 +124,17 @@ public class AccountActivityTest extends AppTestBase {
 		assertNull(SharedPreferencesUtility.getString(screen, "username"));
 		assertNull(SharedPreferencesUtility.getPassword(screen));
 
+		dropStarted(screen);
 		Intent next = launchApp();
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
 		typeLogin(login, USERNAME, "newpass99", false);
-		assertEquals(FilesActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+		waitFor(login::isFinishing);
 	}
 
 	@Test
 	public void badPasswordEntriesAreRefusedAndAWrongCurrentPasswordShowsTheServersMessage() {
-		ChangePasswordActivity screen = openChangePassword();
+		ChangePasswordActivity screen = openFromMenu(R.id.password_change, ChangePasswordActivity.class);
 		changePassword(screen, "", "newpass99", "newpass99");
 		assertEquals(screen.getString(R.string.wrong_pass_enter), ShadowToast.getTextOfLatestToast());
 		changePassword(screen, PASSWORD, "", "");

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -23,12 +25,31 @@ import tr.com.galvevo.util.SharedPreferencesUtility;
 /** Job 23: the settings screen keeps the camera-sync choice and shows the app's version. */
 public class SettingsActivityTest extends AppTestBase {
 
-	private static SettingsActivity openSettings() {
-		FilesActivity files = logIn(false);
-		files.findViewById(R.id.menu_button).performClick();
-		PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.settings));
-		return Robolectric.buildActivity(SettingsActivity.class, nextStarted(files)).setup().get();
+	/**
+	 * What the action starts from the screen. Screens that an earlier step left behind still answer
+	 * the bus's events and start screens too: what they started before the action is dropped.
+	 */
+	static Intent starts(Activity screen, Runnable action) {
+		dropStarted(screen);
+		action.run();
+		return nextStarted(screen);
+	}
+
+	static void dropStarted(Activity screen) {
+		while (shadowOf(screen).getNextStartedActivity() != null)
+			;
+	}
+
+	/** Logs in and opens Settings from the Files screen's menu button. */
+	static SettingsActivity openSettings(boolean rememberMe) {
+		FilesActivity files = logIn(rememberMe);
+		Intent intent = starts(files, () -> {
+			files.findViewById(R.id.menu_button).performClick();
+			PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+			shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.settings));
+		});
+		assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
 	}
 
 	/** Opens the camera-sync row's dialog and gives it with what it shows: on, Wi-Fi only, Wi-Fi and others. */
@@ -51,7 +72,7 @@ public class SettingsActivityTest extends AppTestBase {
 
 	@Test
 	public void theCameraSyncChoiceIsKeptAndShownWhenReopened() {
-		SettingsActivity settings = openSettings();
+		SettingsActivity settings = openSettings(false);
 		AlertDialog dialog = openSync(settings, false, false, false);
 		button(dialog, R.id.sync_control_button).performClick();
 		button(dialog, R.id.wifi_plus_others).performClick();
@@ -75,7 +96,7 @@ public class SettingsActivityTest extends AppTestBase {
 
 	@Test
 	public void theVersionRowShowsTheVersionName() throws Exception {
-		SettingsActivity settings = openSettings();
+		SettingsActivity settings = openSettings(false);
 		TextView version = ((ListView) settings.findViewById(R.id.settings_list)).getChildAt(3).findViewById(R.id.settings_row_version);
 		assertEquals(settings.getPackageManager().getPackageInfo(settings.getPackageName(), 0).versionName, version.getText().toString());
 		assertEquals("1.0", version.getText().toString());
