@@ -226,6 +226,15 @@ public class StubServer {
 		return users.get(username).backups.stream().map(b -> b.name).collect(Collectors.toList());
 	}
 
+	/** Stores a contacts backup for the user, as an upload of its vCard would. */
+	public synchronized void addBackup(String username, String name, byte[] data) {
+		Backup b = new Backup();
+		b.id = ++nextId;
+		b.name = name;
+		b.data = data;
+		users.get(username).backups.add(b);
+	}
+
 	public synchronized byte[] backupBytes(String username, String name) {
 		for (Backup b : users.get(username).backups)
 			if (b.name.equals(name))

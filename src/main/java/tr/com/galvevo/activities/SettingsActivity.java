@@ -30,6 +30,7 @@ import tr.com.galvevo.adapters.SettingsAdapter;
 import tr.com.galvevo.contactmodel.Contact;
 import tr.com.galvevo.dtos.Backup;
 import tr.com.galvevo.dtos.Result;
+import tr.com.galvevo.events.DeleteBackupEvent;
 import tr.com.galvevo.events.DownloadCompleteEvent;
 import tr.com.galvevo.events.DownloadContactEvent;
 import tr.com.galvevo.events.DownloadFailedEvent;
@@ -280,6 +281,24 @@ public class SettingsActivity extends BaseActivity {
 		}
 		else {
 			Toast.makeText(this, getResources().getString(R.string.backupFailure), Toast.LENGTH_LONG).show();
+		}
+	}
+	
+	public void onEvent(DeleteBackupEvent deleteBackupEvent) {
+		Log.d("delete_backup_event", "Result: " + deleteBackupEvent);
+		if (ImportExportUtility.deleteContactProgressDialog != null && ImportExportUtility.deleteContactProgressDialog.isShowing()) {
+			ImportExportUtility.deleteContactProgressDialog.dismiss();
+		}
+		Result result = deleteBackupEvent.getResult();
+		if (result != null && result.isSuccess()) {
+			Toast.makeText(this, R.string.delete_contact_complete, Toast.LENGTH_LONG).show();
+			// The open list is closed and the backups are listed again; onEvent(GetContactListEvent)
+			// shows the new list, or says that none is left.
+			ImportExportUtility.contactListDialog.dismiss();
+			ImportExportUtility.importContacts(this);
+		}
+		else {
+			Toast.makeText(this, R.string.delete_contact_fail, Toast.LENGTH_LONG).show();
 		}
 	}
 	
