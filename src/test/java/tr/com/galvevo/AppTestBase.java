@@ -13,14 +13,19 @@ import android.provider.MediaStore;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import de.greenrobot.event.EventBus;
 import providers.ContactsProvider;
 import providers.MediaStoreProvider;
 import server.StubServer;
@@ -58,6 +63,27 @@ public abstract class AppTestBase {
 		ConnectionManager.getInstance().resetHttpContext();
 		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
 		Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+		forgetEarlierScreens();
+	}
+
+	/** Screens of earlier tests are never destroyed: they leave the bus, and what they started is dropped. */
+	private static void forgetEarlierScreens() {
+		try {
+			Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
+			subscribers.setAccessible(true);
+			for (Object subscriber : new ArrayList<Object>(((Map<?, ?>) subscribers.get(EventBus.getDefault())).keySet()))
+				if (subscriber instanceof Activity)
+					EventBus.getDefault().unregister(subscriber);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		dropStarted();
+	}
+
+	/** Forgets the screens started so far, so that nextStarted gives only what comes after. */
+	protected static void dropStarted() {
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null)
+			;
 	}
 
 	/** Runs the main looper until the condition holds, while the tasks work on their threads. */
@@ -93,6 +119,7 @@ public abstract class AppTestBase {
 
 	/** Launches the app as the launcher does, accepts the EULA if it asks, and gives the screen it goes on to. */
 	protected static Intent launchApp() {
+		dropStarted();
 		FirstPageActivity first = Robolectric.buildActivity(FirstPageActivity.class).setup().get();
 		AlertDialog eula = ShadowAlertDialog.getLatestAlertDialog();
 		if (eula != null && eula.isShowing())
@@ -103,6 +130,7 @@ public abstract class AppTestBase {
 	/** Logs in through the login screen as the data file's user and opens the Files screen. */
 	protected static FilesActivity logIn(boolean rememberMe) {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, launchApp()).setup().get();
+		dropStarted();
 		typeLogin(login, USERNAME, PASSWORD, rememberMe);
 		Intent files = nextStarted(login);
 		return Robolectric.buildActivity(FilesActivity.class, files).setup().get();

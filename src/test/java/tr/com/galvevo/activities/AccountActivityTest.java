@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
-import static tr.com.galvevo.activities.SettingsActivityTest.dropStarted;
 import static tr.com.galvevo.activities.SettingsActivityTest.openSettings;
 import static tr.com.galvevo.activities.SettingsActivityTest.starts;
 
@@ -124,7 +123,6 @@ public class AccountActivityTest extends AppTestBase {
 		assertNull(SharedPreferencesUtility.getString(screen, "username"));
 		assertNull(SharedPreferencesUtility.getPassword(screen));
 
-		dropStarted(screen);
 		Intent next = launchApp();
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();

@@ -25,19 +25,11 @@ import tr.com.galvevo.util.SharedPreferencesUtility;
 /** Job 23: the settings screen keeps the camera-sync choice and shows the app's version. */
 public class SettingsActivityTest extends AppTestBase {
 
-	/**
-	 * What the action starts from the screen. Screens that an earlier step left behind still answer
-	 * the bus's events and start screens too: what they started before the action is dropped.
-	 */
+	/** What the action starts from the screen, without what was started before it. */
 	static Intent starts(Activity screen, Runnable action) {
-		dropStarted(screen);
+		dropStarted();
 		action.run();
 		return nextStarted(screen);
-	}
-
-	static void dropStarted(Activity screen) {
-		while (shadowOf(screen).getNextStartedActivity() != null)
-			;
 	}
 
 	/** Logs in and opens Settings from the Files screen's menu button. */

@@ -25,12 +25,10 @@ import android.widget.TextView;
 
 import de.greenrobot.event.EventBus;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,19 +53,10 @@ public class ContactsBackupTest extends AppTestBase {
 			+ "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Ayse Kaya\r\nN:Kaya;Ayse;;;\r\n"
 			+ "TEL;TYPE=work:0216 333 44 55\r\nEMAIL;TYPE=home:ayse@example.com\r\nEND:VCARD\r\n";
 
-	/**
-	 * Screens of earlier tests are never destroyed, so they stay subscribed to the default EventBus
-	 * and would answer this test's events too, and a backup list one left open would be refreshed
-	 * instead of a new one: both are dropped, as on the phone they are gone with their screens.
-	 */
+	/** A backup list that an earlier test left open would be refreshed instead of a new one. */
 	@Before
-	public void forgetEarlierScreens() throws ReflectiveOperationException {
+	public void forgetEarlierLists() {
 		ImportExportUtility.contactListDialog = null;
-		Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
-		subscribers.setAccessible(true);
-		for (Object subscriber : new ArrayList<Object>(((Map<?, ?>) subscribers.get(EventBus.getDefault())).keySet()))
-			if (subscriber instanceof Activity)
-				EventBus.getDefault().unregister(subscriber);
 	}
 
 	@Test
