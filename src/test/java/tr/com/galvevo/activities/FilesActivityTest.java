@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Notification;
@@ -27,7 +26,6 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
@@ -35,9 +33,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Map;
-
-import de.greenrobot.event.EventBus;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,19 +58,9 @@ import tr.com.galvevo.util.ServiceUtil;
 /** Jobs 5 to 11: the Files screen. */
 public class FilesActivityTest extends AppTestBase {
 
-	/**
-	 * What earlier tests leave, which the phone would not have: their screens, never destroyed, stay
-	 * subscribed to the default EventBus and would answer this test's events too (each counting a
-	 * download as done); and the app's local copy of the lists lives on while the server's stand-in
-	 * starts afresh.
-	 */
+	/** The app's local copy of the lists lives on between tests, while the server's stand-in starts afresh. */
 	@Before
-	public void forgetEarlierTests() throws ReflectiveOperationException {
-		Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
-		subscribers.setAccessible(true);
-		for (Object subscriber : new ArrayList<Object>(((Map<?, ?>) subscribers.get(EventBus.getDefault())).keySet()))
-			if (subscriber instanceof Activity)
-				EventBus.getDefault().unregister(subscriber);
+	public void forgetTheListsOfEarlierTests() {
 		if (MappingSession.isSessionStarted())
 			DatabaseManager.INSTANCE.deleteAllNimbusFile();
 	}
@@ -245,8 +230,7 @@ public class FilesActivityTest extends AppTestBase {
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		String picked = day.get(Calendar.DAY_OF_MONTH) + "." + (day.get(Calendar.MONTH) + 1) + "." + day.get(Calendar.YEAR);
 		waitFor(() -> date.getText().toString().equals(picked));
-		while (shadowOf(files).getNextStartedActivity() != null)
-			; // only what the share button starts is looked at
+		dropStarted();
 		share.performClick();
 
 		Intent chooser = nextStarted(files);
