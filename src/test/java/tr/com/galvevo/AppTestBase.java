@@ -16,23 +16,24 @@ import android.widget.EditText;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import de.greenrobot.event.EventBus;
 import providers.ContactsProvider;
 import providers.MediaStoreProvider;
 import server.StubServer;
@@ -55,8 +56,7 @@ public abstract class AppTestBase {
 
 	protected static StubServer server;
 	/** The phone's SD card, one folder for the whole run: StoreManager takes its folders once. */
-	protected static final Path SD_CARD = Paths.get("target", "sdcard").toAbsolutePath();
-	private static final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
+	private static final Path SD_CARD = Paths.get("target", "sdcard").toAbsolutePath();
 
 	@Before
 	public void startStandIns() {
@@ -84,21 +84,27 @@ public abstract class AppTestBase {
 		} catch (IOException e) {
 			throw new AssertionError(e);
 		}
+		forgetEarlierScreens();
 	}
 
-	/** Closes the screens that open(...) showed, so that none of them takes the next test's events. */
-	@After
-	public void closeScreens() {
-		for (int i = screens.size() - 1; i >= 0; i--)
-			screens.get(i).pause().stop().destroy();
-		screens.clear();
+	/** Screens of earlier tests are never destroyed: they leave the bus, and what they started is dropped. */
+	private static void forgetEarlierScreens() {
+		try {
+			Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
+			subscribers.setAccessible(true);
+			for (Object subscriber : new ArrayList<Object>(((Map<?, ?>) subscribers.get(EventBus.getDefault())).keySet()))
+				if (subscriber instanceof Activity)
+					EventBus.getDefault().unregister(subscriber);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		dropStarted();
 	}
 
-	/** Starts the screen as Android does with the intent, shows it, and closes it after the test. */
-	protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
-		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-		screens.add(controller);
-		return controller.get();
+	/** Forgets the screens started so far, so that nextStarted gives only what comes after. */
+	protected static void dropStarted() {
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null)
+			;
 	}
 
 	/** Runs the main looper until the condition holds, while the tasks work on their threads. */
@@ -134,7 +140,8 @@ public abstract class AppTestBase {
 
 	/** Launches the app as the launcher does, accepts the EULA if it asks, and gives the screen it goes on to. */
 	protected static Intent launchApp() {
-		FirstPageActivity first = open(FirstPageActivity.class, null);
+		dropStarted();
+		FirstPageActivity first = Robolectric.buildActivity(FirstPageActivity.class).setup().get();
 		AlertDialog eula = ShadowAlertDialog.getLatestAlertDialog();
 		if (eula != null && eula.isShowing())
 			eula.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -143,9 +150,10 @@ public abstract class AppTestBase {
 
 	/** Logs in through the login screen as the data file's user and opens the Files screen. */
 	protected static FilesActivity logIn(boolean rememberMe) {
-		LoginActivity login = open(LoginActivity.class, launchApp());
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, launchApp()).setup().get();
+		dropStarted();
 		typeLogin(login, USERNAME, PASSWORD, rememberMe);
 		Intent files = nextStarted(login);
-		return open(FilesActivity.class, files);
+		return Robolectric.buildActivity(FilesActivity.class, files).setup().get();
 	}
 }

@@ -30,6 +30,7 @@ import tr.com.galvevo.adapters.SettingsAdapter;
 import tr.com.galvevo.contactmodel.Contact;
 import tr.com.galvevo.dtos.Backup;
 import tr.com.galvevo.dtos.Result;
+import tr.com.galvevo.events.DeleteBackupEvent;
 import tr.com.galvevo.events.DownloadCompleteEvent;
 import tr.com.galvevo.events.DownloadContactEvent;
 import tr.com.galvevo.events.DownloadFailedEvent;
@@ -48,6 +49,7 @@ import tr.com.galvevo.listeners.ContextMenuClickListener;
 import tr.com.galvevo.listeners.ConvertViewClickListener;
 import tr.com.galvevo.listeners.UploadButtonClickListener;
 import tr.com.galvevo.manager.ContactManager;
+import tr.com.galvevo.manager.SessionManager;
 import tr.com.galvevo.model.NimbusFile;
 import tr.com.galvevo.tasks.GetPhoneContactsTask;
 import tr.com.galvevo.util.ApplicationUtil;
@@ -163,9 +165,9 @@ public class SettingsActivity extends BaseActivity {
 		if(SettingsAdapter.logoutProgressDialog!= null && SettingsAdapter.logoutProgressDialog.isShowing()){
 			SettingsAdapter.logoutProgressDialog.dismiss();
 		}
-		String username = SharedPreferencesUtility.getString(this, "username");
+		// The ticket is kept under the session's username, which is stored only with remember-me.
+		String username = SessionManager.INSTANCE.getSession().getUsername();
 		AccountManager am = AccountManager.get(this);
-		// Account rejects a null or empty name, so this needs the username to still be stored.
 		Account account = new Account(username, AccountAuthenticator.ACCOUNT_TYPE);
 		if(account != null){
 			am.clearPassword(account);
@@ -280,6 +282,24 @@ public class SettingsActivity extends BaseActivity {
 		}
 		else {
 			Toast.makeText(this, getResources().getString(R.string.backupFailure), Toast.LENGTH_LONG).show();
+		}
+	}
+	
+	public void onEvent(DeleteBackupEvent deleteBackupEvent) {
+		Log.d("delete_backup_event", "Result: " + deleteBackupEvent);
+		if (ImportExportUtility.deleteContactProgressDialog != null && ImportExportUtility.deleteContactProgressDialog.isShowing()) {
+			ImportExportUtility.deleteContactProgressDialog.dismiss();
+		}
+		Result result = deleteBackupEvent.getResult();
+		if (result != null && result.isSuccess()) {
+			Toast.makeText(this, R.string.delete_contact_complete, Toast.LENGTH_LONG).show();
+			// The open list is closed and the backups are listed again; onEvent(GetContactListEvent)
+			// shows the new list, or says that none is left.
+			ImportExportUtility.contactListDialog.dismiss();
+			ImportExportUtility.importContacts(this);
+		}
+		else {
+			Toast.makeText(this, R.string.delete_contact_fail, Toast.LENGTH_LONG).show();
 		}
 	}
 	

@@ -10,6 +10,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,11 +36,11 @@ public class FileTransactionActivityTest extends AppTestBase {
 		FileManager.INSTANCE.createFolder("Trips", 0L);
 		waitFor(() -> server.childNames(USERNAME, 0).contains("Trips"));
 
-		OpenFileTest.forgetStarted(files);
+		dropStarted();
 		files.findViewById(R.id.menu_button).performClick();
 		PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
 		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.file_transaction));
-		FileTransactionActivity history = open(FileTransactionActivity.class, nextStarted(files));
+		FileTransactionActivity history = Robolectric.buildActivity(FileTransactionActivity.class, nextStarted(files)).setup().get();
 		ListView list = history.findViewById(R.id.upload_list);
 		waitFor(() -> list.getChildCount() == 2);
 		assertRow(list.getChildAt(0), "Trips " + files.getString(R.string.create_folder_string), R.drawable.tt_tik);

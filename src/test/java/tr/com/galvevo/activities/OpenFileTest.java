@@ -42,12 +42,6 @@ public class OpenFileTest extends AppTestBase {
 		return found[0];
 	}
 
-	/** Forgets the screens started so far, so the next one is what the test did. */
-	static void forgetStarted(Activity activity) {
-		while (shadowOf(activity).getNextStartedActivity() != null)
-			;
-	}
-
 	/** Puts an app on the phone that views files of any type. */
 	static void installViewer(Activity activity) throws Exception {
 		ComponentName viewer = new ComponentName("org.example.viewer", "org.example.viewer.ViewActivity");
@@ -61,7 +55,7 @@ public class OpenFileTest extends AppTestBase {
 	private FilesActivity filesScreen() throws Exception {
 		FilesActivity files = logIn(false);
 		installViewer(files);
-		forgetStarted(files);
+		dropStarted();
 		return files;
 	}
 

@@ -15,6 +15,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,9 +38,9 @@ public class SearchResultActivityTest extends AppTestBase {
 	/** Searches from a new Files screen and opens the result screen it starts. */
 	private static SearchResultActivity searchResults(String query) {
 		FilesActivity files = logIn(false);
-		OpenFileTest.forgetStarted(files);
+		dropStarted();
 		search(files, query);
-		return open(SearchResultActivity.class, nextStarted(files));
+		return Robolectric.buildActivity(SearchResultActivity.class, nextStarted(files)).setup().get();
 	}
 
 	@Test
@@ -67,7 +68,7 @@ public class SearchResultActivityTest extends AppTestBase {
 	@Test
 	public void anEmptyOrTooLongQueryIsRefused() {
 		FilesActivity files = logIn(false);
-		OpenFileTest.forgetStarted(files);
+		dropStarted();
 		search(files, "   ");
 		assertEquals(files.getString(R.string.search_failure), ShadowToast.getTextOfLatestToast());
 		search(files, "abcdefghijklmnopqrstu");

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import tr.com.galvevo.AppTestBase;
 import tr.com.galvevo.TurkTelekomBulut.R;
@@ -45,7 +46,7 @@ public class ImageDetailActivityTest extends AppTestBase {
 		Intent shown = nextStarted(files);
 		assertEquals(ImageDetailActivity.class.getName(), shown.getComponent().getClassName());
 
-		ImageDetailActivity detail = open(ImageDetailActivity.class, shown);
+		ImageDetailActivity detail = Robolectric.buildActivity(ImageDetailActivity.class, shown).setup().get();
 		assertEquals(12, shownImage(detail).getWidth());
 		swipe(detail, 300);
 		assertEquals(16, shownImage(detail).getWidth());
