@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -47,13 +48,14 @@ public class SearchResultActivityTest extends AppTestBase {
 	public void theMatchesOfTheWholeTreeAreListedAndAFoundFolderOpens() {
 		SearchResultActivity results = searchResults("o");
 		ListView list = results.findViewById(R.id.search_result_list);
-		OpenFileTest.row(list, "Documents").performClick();
+		View documents = OpenFileTest.row(list, "Documents");
 		List<String> found = new ArrayList<String>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
 			found.add(((NimbusFile) list.getAdapter().getItem(i)).getFileName());
 		assertEquals(Arrays.asList("Documents", "notes.txt", "todo.txt", "Photos", "orange.png"), found);
 
-		OpenFileTest.row(list, "notes.txt");
+		documents.performClick();
+		OpenFileTest.row(list, "Empty");
 		assertEquals(3, list.getAdapter().getCount());
 		assertEquals("Documents", ((TextView) results.findViewById(R.id.top_bar_text)).getText().toString());
 	}
