@@ -97,7 +97,7 @@ public class StubServer {
 
 	private static class Node {
 		long id, parent;
-		String owner, name, hash;
+		String owner, name, hash, type;
 		boolean folder;
 		byte[] data = new byte[0];
 		Date created = new Date(), updated = created;
@@ -132,7 +132,7 @@ public class StubServer {
 
 	private static class Upload {
 		long id, parent, size;
-		String name, hash;
+		String name, hash, type;
 		ByteArrayOutputStream data = new ByteArrayOutputStream();
 	}
 
@@ -220,6 +220,12 @@ public class StubServer {
 	public synchronized byte[] fileBytes(long id) {
 		Node n = nodes.get(id);
 		return n == null ? null : n.data;
+	}
+
+	/** The Content-Type of the part that brought an uploaded file's bytes, or null. */
+	public synchronized String partType(long id) {
+		Node n = nodes.get(id);
+		return n == null ? null : n.type;
 	}
 
 	public synchronized List<String> backupNames(String username) {
@@ -407,6 +413,7 @@ public class StubServer {
 				return fail(404, "UPLOAD_NOT_FOUND", "The upload was not found.");
 			if (path.endsWith("chunk")) {
 				up.data.write(parts.getOrDefault("file", new byte[0]));
+				up.type = p.get("file.contentType");
 				return ok(null);
 			}
 			if (path.endsWith("resume"))
@@ -428,6 +435,7 @@ public class StubServer {
 				n.hash = hashValue;
 				n.updated = new Date();
 			}
+			n.type = up.type;
 			event(u, "UPLOAD_FILE", n, null, null);
 			return ok(file(n));
 		case "/user/get/currentuser":
@@ -753,7 +761,7 @@ public class StubServer {
 		return m;
 	}
 
-	// a multipart/form-data body: text parts into p, file parts into files
+	// a multipart/form-data body: text parts into p, file parts into files (their types into p as name.contentType)
 	private static void form(HttpExchange ex, Map<String, String> p, Map<String, byte[]> files) throws IOException {
 		byte[] body = ex.getRequestBody().readAllBytes();
 		String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
@@ -775,9 +783,11 @@ public class StubServer {
 			String head = new String(all, start, headEnd - start, UTF_8);
 			byte[] content = Arrays.copyOfRange(all, headEnd + 4, next);
 			String name = attribute(head, "name");
-			if (attribute(head, "filename") != null)
+			if (attribute(head, "filename") != null) {
 				files.put(name, content);
-			else
+				Matcher partType = Pattern.compile("(?i)Content-Type: *([^\r\n]+)").matcher(head);
+				p.put(name + ".contentType", partType.find() ? partType.group(1) : null);
+			} else
 				p.put(name, new String(content, UTF_8));
 			pos = next;
 		}

@@ -148,8 +148,9 @@ public class ShareActivity extends BaseActivity {
 			return;
 		}
 
-		// The set is static and outlives this activity. Adding the same path twice keeps one
-		// entry.
+		// The set is static and outlives this activity, so an earlier share's file is dropped
+		// first: a share uploads only its own file.
+		filesToUpload.clear();
 		filesToUpload.add(new File(realPath));
 
 		Button upload = (Button) findViewById(R.id.choose);

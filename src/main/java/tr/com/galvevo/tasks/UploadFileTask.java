@@ -1,5 +1,6 @@
 package tr.com.galvevo.tasks;
 
+import android.net.Uri;
 import android.webkit.MimeTypeMap;
 
 import de.greenrobot.event.EventBus;
@@ -53,8 +54,10 @@ public class UploadFileTask extends BaseTask {
 
             if (result != null && result.isSuccess()) {
                 initFile = (NimbusFile) result.getRoot();
-                String mimeType = MimeTypeMap.getFileExtensionFromUrl(getFileToUpload().getAbsolutePath());
-                FileBody cbFile = new FileBody(getFileToUpload(), mimeType);
+                // The part's type is the file's MIME type; an unknown extension goes as plain bytes.
+                String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
+                    MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(getFileToUpload()).toString()));
+                FileBody cbFile = new FileBody(getFileToUpload(), mimeType != null ? mimeType : "application/octet-stream");
                 // Offset 0 with the whole file means the upload is a single chunk.
                 if (ServiceUtil.callUpload(NimbusService.FILE_UPLOAD_CHUNK, 0L,
                     initFile.getId(), cbFile,
