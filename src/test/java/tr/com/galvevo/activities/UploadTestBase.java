@@ -1,10 +1,12 @@
 package tr.com.galvevo.activities;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -14,35 +16,74 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
+import java.util.Map;
 
+import de.greenrobot.event.EventBus;
+
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import org.zentador.mapper.MappingSession;
+
 import tr.com.galvevo.AppTestBase;
 import tr.com.galvevo.TurkTelekomBulut.R;
+import tr.com.galvevo.helper.PhotoSynchronizer;
+import tr.com.galvevo.manager.CameraSyncManager;
+import tr.com.galvevo.manager.DatabaseManager;
+import tr.com.galvevo.manager.UploadManager;
 import tr.com.galvevo.model.NimbusFile;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the upload tests share: files on the phone, the Files screen's lifecycle, and the folder dialogs. */
-abstract class UploadTestBase extends AppTestBase {
+public abstract class UploadTestBase extends AppTestBase {
+	/** A small picture for the phone's photos. */
+	protected static final byte[] PNG = Base64.getDecoder().decode(
+			"iVBORw0KGgoAAAANSUhEUgAAAAwAAAAMCAIAAADZF8uwAAAAE0lEQVR42mN4UKBAEDGMKhqMigD6Oc8ByPmqfAAAAABJRU5ErkJggg==");
+
+	/**
+	 * A fresh install in a new process: the earlier tests leave their screens on the event bus (each
+	 * would count the uploads again), the phone's cache of cloud files (whose ids the reset server
+	 * gives out again), the once-per-process camera scan and the upload queues (whose last events
+	 * went to the looper of their test) behind.
+	 */
+	@Before
+	public void freshInstall() throws ReflectiveOperationException {
+		Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
+		subscribers.setAccessible(true);
+		for (Object subscriber : new ArrayList<Object>(((Map<?, ?>) subscribers.get(EventBus.getDefault())).keySet()))
+			if (subscriber instanceof Activity)
+				EventBus.getDefault().unregister(subscriber);
+		if (MappingSession.isSessionStarted())
+			DatabaseManager.INSTANCE.deleteAllNimbusFile();
+		PhotoSynchronizer.sync = false;
+		CameraSyncManager.INSTANCE.stopSync();
+		UploadManager.INSTANCE.getRunningTasks().clear();
+		UploadManager.INSTANCE.getWaitingTasks().clear();
+	}
 
 	/** Logs in through the login screen and gives the Files screen's controller, so that a test can leave and come back. */
-	static ActivityController<FilesActivity> logInScreen(boolean rememberMe) {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, launchApp()).setup().get();
-		typeLogin(login, USERNAME, PASSWORD, rememberMe);
-		ActivityController<FilesActivity> files = Robolectric.buildActivity(FilesActivity.class, nextStarted(login)).setup();
+	protected static ActivityController<FilesActivity> logInScreen(boolean rememberMe) {
+		ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, launchApp()).setup();
+		typeLogin(login.get(), USERNAME, PASSWORD, rememberMe);
+		Intent next = nextStarted(login.get());
+		login.pause();
+		ActivityController<FilesActivity> files = Robolectric.buildActivity(FilesActivity.class, next).setup();
+		login.stop().destroy();
 		waitFor(() -> names((AdapterView<?>) files.get().findViewById(R.id.files_list)).contains("Documents"));
 		return files;
 	}
 
 	/** Writes a file on the phone's storage; a photo or video also goes into the media store, whose row it gives. */
-	static Uri putOnPhone(String path, byte[] data, Uri mediaStore) throws IOException {
+	protected static Uri putOnPhone(String path, byte[] data, Uri mediaStore) throws IOException {
 		File file = new File(android.os.Environment.getExternalStorageDirectory(), path);
 		file.getParentFile().mkdirs();
 		Files.write(file.toPath(), data);
@@ -54,7 +95,7 @@ abstract class UploadTestBase extends AppTestBase {
 	}
 
 	/** The newest dialog on screen that holds the view. */
-	static Dialog dialogWith(int viewId) {
+	protected static Dialog dialogWith(int viewId) {
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
 		for (int i = shown.size() - 1; i >= 0; i--)
 			if (shown.get(i).isShowing() && shown.get(i).findViewById(viewId) != null)
@@ -63,7 +104,7 @@ abstract class UploadTestBase extends AppTestBase {
 	}
 
 	/** The names of a list of cloud files or phone files. */
-	static List<String> names(AdapterView<?> list) {
+	protected static List<String> names(AdapterView<?> list) {
 		List<String> names = new ArrayList<String>();
 		Adapter adapter = list.getAdapter();
 		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
@@ -74,7 +115,7 @@ abstract class UploadTestBase extends AppTestBase {
 	}
 
 	/** Taps the row of that name, as the user taps it on the screen. */
-	static void tap(AdapterView<?> list, String name) {
+	protected static void tap(AdapterView<?> list, String name) {
 		int i = names(list).indexOf(name);
 		if (i < 0)
 			throw new AssertionError(name + " is not in " + names(list));
@@ -82,13 +123,13 @@ abstract class UploadTestBase extends AppTestBase {
 	}
 
 	/** In a list of upload locations (a dialog's or the share screen's), opens the folder of that name. */
-	static void openCloudFolder(View screen, String name) {
+	protected static void openCloudFolder(View screen, String name) {
 		tap((AdapterView<?>) screen.findViewById(R.id.alert_dialog_list), name);
 		waitFor(() -> name.equals(((TextView) screen.findViewById(R.id.current_location)).getText().toString()));
 	}
 
 	/** The text of the app's notification with that id. */
-	static String notificationText(int id) {
+	protected static String notificationText(int id) {
 		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = shadowOf(manager).getNotification(id);
