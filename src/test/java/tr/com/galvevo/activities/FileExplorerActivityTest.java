@@ -3,7 +3,6 @@ package tr.com.galvevo.activities;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.widget.AdapterView;
@@ -35,12 +34,13 @@ public class FileExplorerActivityTest extends UploadTestBase {
 		ActivityController<FilesActivity> files = logInScreen(false);
 
 		// the add button's "files" item opens the explorer at the phone's file system
+		dropStarted();
 		files.get().findViewById(R.id.add).performClick();
 		ListView options = dialogWith(R.id.avea_custom_add_list).findViewById(R.id.avea_custom_add_list);
 		options.getAdapter().getView(2, null, options).performClick();
 		files.pause();
 		ActivityController<FileExplorerActivity> explorer = Robolectric
-				.buildActivity(FileExplorerActivity.class, shadowOf(files.get()).getNextStartedActivity()).setup();
+				.buildActivity(FileExplorerActivity.class, nextStarted(files.get())).setup();
 		files.stop();
 		ListView phone = explorer.get().findViewById(R.id.list);
 		for (String dir : report.getParentFile().getAbsolutePath().substring(1).split("/"))

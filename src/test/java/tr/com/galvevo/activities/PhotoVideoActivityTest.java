@@ -2,7 +2,6 @@ package tr.com.galvevo.activities;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.provider.MediaStore;
@@ -28,12 +27,13 @@ public class PhotoVideoActivityTest extends UploadTestBase {
 		putOnPhone("DCIM/Camera/clip.mp4", "a short film".getBytes(UTF_8), MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
 		putOnPhone("DCIM/Camera/sky.png", PNG, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		ActivityController<FilesActivity> files = logInScreen(false);
+		dropStarted();
 		files.get().findViewById(R.id.add).performClick();
 		ListView options = dialogWith(R.id.avea_custom_add_list).findViewById(R.id.avea_custom_add_list);
 		options.getAdapter().getView(1, null, options).performClick();
 		files.pause();
 		ActivityController<PhotoVideoActivity> picker = Robolectric
-				.buildActivity(PhotoVideoActivity.class, shadowOf(files.get()).getNextStartedActivity()).setup();
+				.buildActivity(PhotoVideoActivity.class, nextStarted(files.get())).setup();
 		files.stop();
 
 		// the images come first, then the videos, which carry the video mark

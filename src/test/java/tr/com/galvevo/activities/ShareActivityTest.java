@@ -24,6 +24,7 @@ public class ShareActivityTest extends UploadTestBase {
 	/** Another app shares the file: ACTION_SEND with it as EXTRA_STREAM. */
 	static ActivityController<ShareActivity> share(Uri stream, String type) {
 		Intent send = new Intent(Intent.ACTION_SEND).setType(type).putExtra(Intent.EXTRA_STREAM, stream);
+		dropStarted();
 		return Robolectric.buildActivity(ShareActivity.class, send).setup();
 	}
 

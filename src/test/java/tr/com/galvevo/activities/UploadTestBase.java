@@ -1,6 +1,5 @@
 package tr.com.galvevo.activities;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -16,14 +15,10 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
-import java.util.Map;
-
-import de.greenrobot.event.EventBus;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -50,18 +45,12 @@ public abstract class UploadTestBase extends AppTestBase {
 			"iVBORw0KGgoAAAANSUhEUgAAAAwAAAAMCAIAAADZF8uwAAAAE0lEQVR42mN4UKBAEDGMKhqMigD6Oc8ByPmqfAAAAABJRU5ErkJggg==");
 
 	/**
-	 * A fresh install in a new process: the earlier tests leave their screens on the event bus (each
-	 * would count the uploads again), the phone's cache of cloud files (whose ids the reset server
-	 * gives out again), the once-per-process camera scan and the upload queues (whose last events
-	 * went to the looper of their test) behind.
+	 * A fresh install in a new process: the earlier tests leave the phone's cache of cloud files
+	 * (whose ids the reset server gives out again), the once-per-process camera scan and the upload
+	 * queues (whose last events went to the looper of their test) behind.
 	 */
 	@Before
-	public void freshInstall() throws ReflectiveOperationException {
-		Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
-		subscribers.setAccessible(true);
-		for (Object subscriber : new ArrayList<Object>(((Map<?, ?>) subscribers.get(EventBus.getDefault())).keySet()))
-			if (subscriber instanceof Activity)
-				EventBus.getDefault().unregister(subscriber);
+	public void freshInstall() {
 		if (MappingSession.isSessionStarted())
 			DatabaseManager.INSTANCE.deleteAllNimbusFile();
 		PhotoSynchronizer.sync = false;
@@ -73,6 +62,7 @@ public abstract class UploadTestBase extends AppTestBase {
 	/** Logs in through the login screen and gives the Files screen's controller, so that a test can leave and come back. */
 	protected static ActivityController<FilesActivity> logInScreen(boolean rememberMe) {
 		ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, launchApp()).setup();
+		dropStarted();
 		typeLogin(login.get(), USERNAME, PASSWORD, rememberMe);
 		Intent next = nextStarted(login.get());
 		login.pause();

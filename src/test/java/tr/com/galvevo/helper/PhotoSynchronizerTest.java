@@ -51,12 +51,13 @@ public class PhotoSynchronizerTest extends UploadTestBase {
 
 	/** From the files menu to Settings, where the user sets camera sync, and back to the Files screen. */
 	static void setSync(ActivityController<FilesActivity> files, int choice) {
+		dropStarted();
 		files.get().findViewById(R.id.menu_button).performClick();
 		PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
 		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.settings));
 		files.pause();
 		ActivityController<SettingsActivity> settings = Robolectric
-				.buildActivity(SettingsActivity.class, shadowOf(files.get()).getNextStartedActivity()).setup();
+				.buildActivity(SettingsActivity.class, nextStarted(files.get())).setup();
 		files.stop();
 		ListView rows = settings.get().findViewById(R.id.settings_list);
 		rows.getAdapter().getView(2, null, rows).performClick();
