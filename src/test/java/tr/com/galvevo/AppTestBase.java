@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import de.greenrobot.event.EventBus;
+import org.zentador.mapper.MappingSession;
 import providers.ContactsProvider;
 import providers.MediaStoreProvider;
 import server.StubServer;
@@ -43,6 +44,7 @@ import tr.com.galvevo.activities.FirstPageActivity;
 import tr.com.galvevo.activities.LoginActivity;
 import tr.com.galvevo.enums.Config;
 import tr.com.galvevo.manager.ConnectionManager;
+import tr.com.galvevo.manager.DatabaseManager;
 import tr.com.galvevo.util.ServiceUtil;
 
 /**
@@ -85,6 +87,9 @@ public abstract class AppTestBase {
 			throw new AssertionError(e);
 		}
 		forgetEarlierScreens();
+		// the phone's copy of the cloud lists, whose ids the reset server gives out again
+		if (MappingSession.isSessionStarted())
+			DatabaseManager.INSTANCE.deleteAllNimbusFile();
 	}
 
 	/** Screens of earlier tests are never destroyed: they leave the bus, and what they started is dropped. */

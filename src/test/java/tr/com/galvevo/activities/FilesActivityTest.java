@@ -15,7 +15,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -34,14 +33,11 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
-import org.zentador.mapper.MappingSession;
 
 import tr.com.galvevo.AppTestBase;
 import tr.com.galvevo.TurkTelekomBulut.R;
@@ -50,7 +46,6 @@ import tr.com.galvevo.listeners.AddButtonClickListener;
 import tr.com.galvevo.listeners.AddListClickListener;
 import tr.com.galvevo.listeners.ContextMenuClickListener;
 import tr.com.galvevo.listeners.RowButtonClickListener;
-import tr.com.galvevo.manager.DatabaseManager;
 import tr.com.galvevo.manager.SessionManager;
 import tr.com.galvevo.manager.StoreManager;
 import tr.com.galvevo.util.ServiceUtil;
@@ -59,12 +54,6 @@ import tr.com.galvevo.util.ServiceUtil;
 public class FilesActivityTest extends AppTestBase {
 
 	/** The app's local copy of the lists lives on between tests, while the server's stand-in starts afresh. */
-	@Before
-	public void forgetTheListsOfEarlierTests() {
-		if (MappingSession.isSessionStarted())
-			DatabaseManager.INSTANCE.deleteAllNimbusFile();
-	}
-
 	/** The names the list shows, once it shows rows. */
 	private static List<String> names(ListView list) {
 		List<String> names = new ArrayList<String>();
@@ -272,13 +261,9 @@ public class FilesActivityTest extends AppTestBase {
 
 	@Test
 	public void downloadACopyToThePhonesStorageUnderTheAppsFolder() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		FilesActivity files = logIn(false);
-		// the app finds its folder once a run, while each test gets a new phone storage
 		File folder = StoreManager.INSTANCE.getDownloadPath();
-		folder.mkdirs();
 		File copy = new File(folder, "notes.txt");
-		copy.delete();
 		ListView list = files.findViewById(R.id.files_list);
 		row(list, "Documents").performClick();
 		waitFor(() -> folder(files).equals("Documents"));

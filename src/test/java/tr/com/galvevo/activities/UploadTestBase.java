@@ -26,13 +26,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import org.zentador.mapper.MappingSession;
 
 import tr.com.galvevo.AppTestBase;
 import tr.com.galvevo.TurkTelekomBulut.R;
 import tr.com.galvevo.helper.PhotoSynchronizer;
 import tr.com.galvevo.manager.CameraSyncManager;
-import tr.com.galvevo.manager.DatabaseManager;
 import tr.com.galvevo.manager.UploadManager;
 import tr.com.galvevo.model.NimbusFile;
 
@@ -45,14 +43,11 @@ public abstract class UploadTestBase extends AppTestBase {
 			"iVBORw0KGgoAAAANSUhEUgAAAAwAAAAMCAIAAADZF8uwAAAAE0lEQVR42mN4UKBAEDGMKhqMigD6Oc8ByPmqfAAAAABJRU5ErkJggg==");
 
 	/**
-	 * A fresh install in a new process: the earlier tests leave the phone's cache of cloud files
-	 * (whose ids the reset server gives out again), the once-per-process camera scan and the upload
+	 * A fresh process: the earlier tests leave the once-per-process camera scan and the upload
 	 * queues (whose last events went to the looper of their test) behind.
 	 */
 	@Before
 	public void freshInstall() {
-		if (MappingSession.isSessionStarted())
-			DatabaseManager.INSTANCE.deleteAllNimbusFile();
 		PhotoSynchronizer.sync = false;
 		CameraSyncManager.INSTANCE.stopSync();
 		UploadManager.INSTANCE.getRunningTasks().clear();
