@@ -28,25 +28,16 @@ public class Client extends BaseEntityDto {
 	private Date lastConnectionDate;
 
 	//<p> Return clientName value. </p> <br/>
-	public String getClientName() {
-		return clientName;
-	}
 	//<p> Set clientName.</p> <br/>
 	public void setClientName(String clientName) {
 		this.clientName = clientName;
 	}
 	//<p> Return clientType value. </p> <br/>
-	public ClientType getClientType() {
-		return clientType;
-	}
 	//<p> Set clientType.</p> <br/>
 	public void setClientType(ClientType clientType) {
 		this.clientType = clientType;
 	}
 	//<p> Return clientVersion value. </p> <br/>
-	public String getClientVersion() {
-		return clientVersion;
-	}
 	//<p> Set clientVersion.</p> <br/>
 	public void setClientVersion(String clientVersion) {
 		this.clientVersion = clientVersion;
@@ -60,9 +51,6 @@ public class Client extends BaseEntityDto {
 		this.deviceBrand = deviceBrand;
 	}
 	//<p> Return deviceOS value. </p> <br/>
-	public String getDeviceOS() {
-		return deviceOS;
-	}
 	//<p> Set deviceOS.</p> <br/>
 	public void setDeviceOS(String deviceOS) {
 		this.deviceOS = deviceOS;
@@ -76,9 +64,6 @@ public class Client extends BaseEntityDto {
 		this.deviceId = deviceId;
 	}
 	//<p> Return deviceIMEI value. </p> <br/>
-	public String getDeviceIMEI() {
-		return deviceIMEI;
-	}
 	//<p> Set deviceIMEI.</p> <br/>
 	public void setDeviceIMEI(String deviceIMEI) {
 		this.deviceIMEI = deviceIMEI;
@@ -92,9 +77,6 @@ public class Client extends BaseEntityDto {
 		this.user = user;
 	}
 	//<p> Return lastConnectionDate value. </p> <br/>
-	public Date getLastConnectionDate() {
-		return lastConnectionDate;
-	}
 	//<p> Set lastConnectionDate.</p> <br/>
 	public void setLastConnectionDate(Date lastConnectionDate) {
 		this.lastConnectionDate = lastConnectionDate;

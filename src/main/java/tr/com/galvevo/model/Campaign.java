@@ -3,7 +3,6 @@ package tr.com.galvevo.model;
 import com.google.gson.annotations.Expose;
 
 import tr.com.galvevo.dtos.BaseEntityDto;
-import tr.com.galvevo.enums.CampaignType;
 
 /**
  * A campaign the user has or may buy; its id is what PURCHASE_CAMPAIGN takes.
@@ -11,8 +10,6 @@ import tr.com.galvevo.enums.CampaignType;
 public class Campaign extends BaseEntityDto {
 	@Expose
 	private String name;
-	@Expose
-	private CampaignType campaignType;
 
 	public String getName() {
 		return name;
@@ -20,13 +17,5 @@ public class Campaign extends BaseEntityDto {
 
 	public void setName(String name) {
 		this.name = name;
-	}
-
-	public CampaignType getCampaignType() {
-		return campaignType;
-	}
-
-	public void setCampaignType(CampaignType campaignType) {
-		this.campaignType = campaignType;
 	}
 }

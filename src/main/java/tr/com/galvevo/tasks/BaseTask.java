@@ -16,14 +16,6 @@ public abstract class BaseTask extends AsyncTask<Void, Integer, Object> {
 	}
 
 	public BaseTask(Object caller) {
-		setCaller(caller);
-	}
-
-	public Object getCaller() {
-		return caller;
-	}
-
-	public void setCaller(Object caller) {
 		this.caller = caller;
 	}
 }
