@@ -13,6 +13,7 @@ import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import java.io.File;
 import java.io.IOException;
@@ -158,7 +159,10 @@ public abstract class AppTestBase {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, launchApp()).setup().get();
 		dropStarted();
 		typeLogin(login, USERNAME, PASSWORD, rememberMe);
-		Intent files = nextStarted(login);
-		return Robolectric.buildActivity(FilesActivity.class, files).setup().get();
+		FilesActivity files = Robolectric.buildActivity(FilesActivity.class, nextStarted(login)).setup().get();
+		// the root's list has come, so that no later screen takes it for its own
+		ListView list = files.findViewById(R.id.files_list);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		return files;
 	}
 }
