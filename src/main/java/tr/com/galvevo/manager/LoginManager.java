@@ -236,7 +236,7 @@ public class LoginManager extends BaseManager {
             // Offline, success needs only a non-empty stored username. Nothing is checked against
             // the server.
             if (autoLogin) {
-                if (!username.equals(""))
+                if (username != null && !username.equals(""))
                     EventBus.getDefault().post(new AutoLoginEvent(true));
                 else
                     EventBus.getDefault().post(new AutoLoginEvent(false));

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import org.junit.Test;
@@ -27,6 +29,16 @@ public class FirstPageActivityTest {
 		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
 	}
 
+	private Intent nextStarted(ActivityController<FirstPageActivity> controller) throws InterruptedException {
+		Intent next = null;
+		for (int i = 0; i < 200 && next == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			next = shadowOf(controller.get()).getNextStartedActivity();
+			Thread.sleep(20);
+		}
+		return next;
+	}
+
 	@Test
 	public void acceptingTheEulaGoesOnToLogIn() throws Exception {
 		ActivityController<FirstPageActivity> controller = Robolectric.buildActivity(FirstPageActivity.class);
@@ -34,17 +46,21 @@ public class FirstPageActivityTest {
 		assertTrue(eula.isShowing());
 
 		eula.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Intent next = null;
-		for (int i = 0; i < 200 && next == null; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			next = shadowOf(controller.get()).getNextStartedActivity();
-			Thread.sleep(20);
-		}
-		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(LoginActivity.class.getName(), nextStarted(controller).getComponent().getClassName());
 
 		// The choice is kept: the next launch asks no more.
 		assertTrue(launch(Robolectric.buildActivity(FirstPageActivity.class)) == eula);
 		assertFalse(eula.isShowing());
+	}
+
+	@Test
+	public void acceptingTheEulaOfflineOnAFreshInstallGoesOnToLogIn() throws Exception {
+		ActivityController<FirstPageActivity> controller = Robolectric.buildActivity(FirstPageActivity.class);
+		AlertDialog eula = launch(controller);
+		shadowOf((ConnectivityManager) controller.get().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+		eula.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(LoginActivity.class.getName(), nextStarted(controller).getComponent().getClassName());
 	}
 
 	@Test

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import tr.com.galvevo.AppTestBase;
 import tr.com.galvevo.TurkTelekomBulut.R;
 import tr.com.galvevo.listeners.ConvertViewClickListener;
+import tr.com.galvevo.manager.StoreManager;
 
 /** Job 12: opening a file by tapping its row. */
 public class OpenFileTest extends AppTestBase {
@@ -90,7 +91,8 @@ public class OpenFileTest extends AppTestBase {
 		row(files.findViewById(R.id.files_list), "readme.txt").performClick();
 		Intent again = shadowOf(files).getNextStartedActivity();
 		assertEquals(first.getData(), again.getData());
-		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(files.getString(R.string.downloaded_already)));
+		assertEquals("This file was downloaded before. It is at: " + StoreManager.INSTANCE.getDownloadPath().getAbsolutePath()
+				+ File.separator + "readme.txt", ShadowToast.getTextOfLatestToast());
 		assertTrue(progress == ConvertViewClickListener.downloadProgressDialog);
 		assertEquals(1, downloadsOnServer());
 	}
