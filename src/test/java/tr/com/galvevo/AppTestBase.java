@@ -130,7 +130,7 @@ public abstract class AppTestBase {
 	}
 
 	/** The next screen that the activity started, waited for. */
-	protected static Intent nextStarted(Activity activity) {
+	public static Intent nextStarted(Activity activity) {
 		Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
 		return next[0];

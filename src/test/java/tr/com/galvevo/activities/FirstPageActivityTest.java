@@ -4,11 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tr.com.galvevo.AppTestBase.nextStarted;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
@@ -29,24 +29,14 @@ public class FirstPageActivityTest {
 		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
 	}
 
-	private Intent nextStarted(ActivityController<FirstPageActivity> controller) throws InterruptedException {
-		Intent next = null;
-		for (int i = 0; i < 200 && next == null; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			next = shadowOf(controller.get()).getNextStartedActivity();
-			Thread.sleep(20);
-		}
-		return next;
-	}
-
 	@Test
-	public void acceptingTheEulaGoesOnToLogIn() throws Exception {
+	public void acceptingTheEulaGoesOnToLogIn() {
 		ActivityController<FirstPageActivity> controller = Robolectric.buildActivity(FirstPageActivity.class);
 		AlertDialog eula = launch(controller);
 		assertTrue(eula.isShowing());
 
 		eula.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertEquals(LoginActivity.class.getName(), nextStarted(controller).getComponent().getClassName());
+		assertEquals(LoginActivity.class.getName(), nextStarted(controller.get()).getComponent().getClassName());
 
 		// The choice is kept: the next launch asks no more.
 		assertTrue(launch(Robolectric.buildActivity(FirstPageActivity.class)) == eula);
@@ -54,13 +44,13 @@ public class FirstPageActivityTest {
 	}
 
 	@Test
-	public void acceptingTheEulaOfflineOnAFreshInstallGoesOnToLogIn() throws Exception {
+	public void acceptingTheEulaOfflineOnAFreshInstallGoesOnToLogIn() {
 		ActivityController<FirstPageActivity> controller = Robolectric.buildActivity(FirstPageActivity.class);
 		AlertDialog eula = launch(controller);
 		shadowOf((ConnectivityManager) controller.get().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 
 		eula.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertEquals(LoginActivity.class.getName(), nextStarted(controller).getComponent().getClassName());
+		assertEquals(LoginActivity.class.getName(), nextStarted(controller.get()).getComponent().getClassName());
 	}
 
 	@Test
