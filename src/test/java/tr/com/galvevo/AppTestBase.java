@@ -68,8 +68,6 @@ public abstract class AppTestBase {
 		else
 			server.reset();
 		String url = server.getBaseUrl();
-		System.setProperty("nimbus.url", url);
-		System.setProperty("avea.url", url);
 		Config.APPLICATION_NIMBUS_URL.setValue(url);
 		Config.APPLICATION_AVEA_URL.setValue(url);
 		ServiceUtil.baseUrl = url;
