@@ -26,6 +26,7 @@ import tr.com.galvevo.TurkTelekomBulut.R;
 import tr.com.galvevo.connection.NimbusHttpConnection;
 import tr.com.galvevo.manager.ConnectionManager;
 import tr.com.galvevo.util.ServiceUtil;
+import tr.com.galvevo.utils.ImageUtility;
 
 /**
  * Full-screen viewer of the cloud images listed in Images.imageUrls. It opens on the index given
@@ -152,16 +153,10 @@ public class ImageDetailActivity extends Activity {
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeByteArray(data, 0, data.length, options);
 
-		// Halves while the image stays at least as large as the screen on both sides.
+		// The image stays at least as large as the screen on both sides.
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
-		int sampleSize = 1;
-		while (options.outWidth / (sampleSize * 2) >= metrics.widthPixels
-				&& options.outHeight / (sampleSize * 2) >= metrics.heightPixels) {
-			sampleSize *= 2;
-		}
-
 		BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
-		decodeOptions.inSampleSize = sampleSize;
+		decodeOptions.inSampleSize = ImageUtility.sampleSize(options, metrics.widthPixels, metrics.heightPixels);
 		return BitmapFactory.decodeByteArray(data, 0, data.length, decodeOptions);
 	}
 }

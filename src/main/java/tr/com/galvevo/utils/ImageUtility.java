@@ -23,15 +23,22 @@ public class ImageUtility {
 		if (options.outWidth <= 0 || options.outHeight <= 0)
 			return null;
 
-		// Halves while both sides stay at least THUMBNAIL_SIZE, e.g. 1024x768 gives a sample of 4.
+		// At thumbnail size a 1024x768 image gives a sample of 4.
+		BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+		decodeOptions.inSampleSize = sampleSize(options, THUMBNAIL_SIZE, THUMBNAIL_SIZE);
+		return BitmapFactory.decodeFile(fileName, decodeOptions);
+	}
+
+	/**
+	 * The power of two to down-sample an image of the measured size by: it halves while both sides
+	 * stay at least minWidth and minHeight.
+	 */
+	public static int sampleSize(BitmapFactory.Options bounds, int minWidth, int minHeight) {
 		int sampleSize = 1;
-		while (options.outWidth / (sampleSize * 2) >= THUMBNAIL_SIZE
-				&& options.outHeight / (sampleSize * 2) >= THUMBNAIL_SIZE) {
+		while (bounds.outWidth / (sampleSize * 2) >= minWidth
+				&& bounds.outHeight / (sampleSize * 2) >= minHeight) {
 			sampleSize *= 2;
 		}
-
-		BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
-		decodeOptions.inSampleSize = sampleSize;
-		return BitmapFactory.decodeFile(fileName, decodeOptions);
+		return sampleSize;
 	}
 }
