@@ -83,6 +83,7 @@ public class StubServer {
 	private final Map<String, Share> shares = new HashMap<String, Share>();
 	private final Map<Long, Upload> uploads = new HashMap<Long, Upload>();
 	private final List<JsonObject> campaigns = new ArrayList<JsonObject>();
+	private final Map<String, Integer> failing = new HashMap<String, Integer>();
 
 	// read from the data file's users
 	private static class Account {
@@ -175,6 +176,14 @@ public class StubServer {
 		billingPays = pays;
 	}
 
+	/**
+	 * Makes every call of path fail until the next reset: with status 200 it answers an unsuccessful
+	 * result, with another status it answers as a broken server does.
+	 */
+	public synchronized void failCalls(String path, int status) {
+		failing.put(path, status);
+	}
+
 	/** Goes back to the data file's state: sessions, tickets, shares and uploads are dropped. */
 	public synchronized void reset() {
 		JsonObject data;
@@ -184,6 +193,7 @@ public class StubServer {
 			throw new UncheckedIOException(e);
 		}
 		billingPays = false;
+		failing.clear();
 		nextId = 0;
 		users.clear();
 		nodes.clear();
@@ -273,6 +283,12 @@ public class StubServer {
 				Map<String, byte[]> parts = new HashMap<String, byte[]>();
 				if ("POST".equals(ex.getRequestMethod()))
 					form(ex, p, parts);
+				Integer status = failing.get(ex.getRequestURI().getPath());
+				if (status != null) {
+					send(ex, status, "application/json; charset=utf-8",
+							gson.toJson(fail(status, "FAILED", "The call failed.")).getBytes(UTF_8));
+					return;
+				}
 				JsonObject result = call(ex, ex.getRequestURI().getPath(), p, parts);
 				if (result != null)
 					reply(ex, result);

@@ -51,6 +51,8 @@ public class AveaLoginAgainTask extends BaseTask {
 				// The token is requested only after the ticket login succeeds. The session is
 				// updated only after both calls have returned.
 				Result tokenResult = (Result) ServiceUtil.call(NimbusService.GET_TOKEN, null);
+				if (tokenResult == null || !tokenResult.isSuccess())
+					return null;
 				SessionManager.INSTANCE.getClient().setUser(resultUser.toDto());
 				SessionManager.INSTANCE.getClient().setLastConnectionDate(Calendar.getInstance().getTime());
 				SessionManager.INSTANCE.getSession().setLogged_in(true);

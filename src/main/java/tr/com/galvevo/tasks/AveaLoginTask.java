@@ -83,6 +83,8 @@ public class AveaLoginTask extends BaseTask {
 					// result is replaced by the token call, so a successful run returns the token
 					// Result, not the login Result.
 					result = (Result) ServiceUtil.call(NimbusService.GET_TOKEN, null);
+					if (result == null || !result.isSuccess())
+						return null;
 					System.out.println("RES : " + resultUser.toDto());
 					SessionManager.INSTANCE.getClient().setUser(resultUser.toDto());
 					SessionManager.INSTANCE.getClient().setLastConnectionDate(Calendar.getInstance().getTime());

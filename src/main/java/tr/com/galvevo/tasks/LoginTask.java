@@ -68,6 +68,8 @@ public class LoginTask extends BaseTask {
 					// The token is requested only after the ticket login succeeds. Its root is
 					// stored as the session token below.
 					Result nimbusTokenResult = ServiceUtil.call(NimbusService.GET_TOKEN, null);
+					if(nimbusTokenResult == null || !nimbusTokenResult.isSuccess())
+						return null;
 					SessionManager.INSTANCE.getClient().setUser(resultUser.toDto());
 					SessionManager.INSTANCE.getClient().setLastConnectionDate(Calendar.getInstance().getTime());
 					SessionManager.INSTANCE.getSession().setLogged_in(true);

@@ -62,6 +62,8 @@ public class TTLoginAgainTask extends BaseTask{
 				// The session setup mirrors LoginTask, but no user is written to the database
 				// here.
 				Result nimbusTokenResult = ServiceUtil.call(NimbusService.GET_TOKEN, null);
+				if(nimbusTokenResult == null || !nimbusTokenResult.isSuccess())
+					return null;
 				SessionManager.INSTANCE.getClient().setUser(resultUser.toDto());
 				SessionManager.INSTANCE.getClient().setLastConnectionDate(Calendar.getInstance().getTime());
 				SessionManager.INSTANCE.getSession().setLogged_in(true);

@@ -2,6 +2,7 @@ package tr.com.galvevo.manager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -10,8 +11,11 @@ import org.junit.Test;
 
 import de.greenrobot.event.EventBus;
 import tr.com.galvevo.AppTestBase;
+import tr.com.galvevo.activities.FilesActivity;
 import tr.com.galvevo.events.BaseEvent;
 import tr.com.galvevo.events.ForgotPaswordEvent;
+import tr.com.galvevo.events.LoginAgainEvent;
+import tr.com.galvevo.events.LoginFailResultEvent;
 import tr.com.galvevo.events.LoginSuccessResultEvent;
 
 /** Jobs 28 and 31: the login calls that have no screen here. */
@@ -26,6 +30,16 @@ public class LoginManagerTest extends AppTestBase {
 
 		public void onEvent(LoginSuccessResultEvent event) {
 			last = event;
+		}
+
+		public void onEvent(LoginFailResultEvent event) {
+			last = event;
+		}
+
+		public LoginAgainEvent again;
+
+		public void onEvent(LoginAgainEvent event) {
+			again = event;
 		}
 	}
 
@@ -63,5 +77,25 @@ public class LoginManagerTest extends AppTestBase {
 		LoginManager.INSTANCE.aveaLogin(USERNAME, PASSWORD, null);
 		assertTrue(next() instanceof LoginSuccessResultEvent);
 		assertEquals(1, server.sessionCount(USERNAME));
+	}
+
+	/** A ticket login whose token call is refused is a failed login, and the session stays logged out. */
+	@Test
+	public void everyLoginFailsWhenTheTokenIsRefused() {
+		FilesActivity files = logIn(true);
+		SessionManager.INSTANCE.getSession().setLogged_in(false);
+		server.failCalls("/getToken", 200);
+		LoginManager.INSTANCE.login(USERNAME, PASSWORD, null);
+		assertTrue(next() instanceof LoginFailResultEvent);
+		LoginManager.INSTANCE.aveaLogin(USERNAME, PASSWORD, null);
+		assertTrue(next() instanceof LoginFailResultEvent);
+		for (Runnable loginAgain : new Runnable[] { () -> LoginManager.INSTANCE.ttLoginAgain(files),
+				() -> LoginManager.INSTANCE.aveaLoginAgain(files) }) {
+			events.again = null;
+			loginAgain.run();
+			waitFor(() -> events.again != null);
+			assertNull(events.again.getResult());
+		}
+		assertFalse(SessionManager.INSTANCE.getSession().isLogged_in());
 	}
 }
