@@ -23,9 +23,9 @@ public class DeleteHistoryTask extends BaseTask {
 
 	@Override
 	protected Result doInBackground(Void... params) {
-		// If the call throws, this default success result with a null root is returned. A call
+		// If the call throws, this default failure result with a null root is returned. A call
 		// that returns null gives null.
-		Result result = new Result(true, null);
+		Result result = new Result(false, null);
 		try {
 			// The whole array is sent in one call.
 			result = (Result) ServiceUtil.call(NimbusService.DELETE_HISTORY, eventsToBeDeleted, SessionManager.INSTANCE.getSessionToken());

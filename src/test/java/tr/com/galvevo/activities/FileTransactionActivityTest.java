@@ -51,4 +51,19 @@ public class FileTransactionActivityTest extends AppTestBase {
 		waitFor(() -> list.getAdapter().getCount() == 0 && server.eventActions(USERNAME).isEmpty());
 		assertEquals(View.VISIBLE, history.findViewById(R.id.list_is_empty).getVisibility());
 	}
+
+	@Test
+	public void aClearingThatTheServerRefusesKeepsTheHistory() {
+		FilesActivity files = logIn(false);
+		FileManager.INSTANCE.createFolder("Trips", 0L);
+		waitFor(() -> server.childNames(USERNAME, 0).contains("Trips"));
+		FileTransactionActivity history = Robolectric.buildActivity(FileTransactionActivity.class).setup().get();
+		ListView list = history.findViewById(R.id.upload_list);
+		waitFor(() -> list.getChildCount() == 1);
+
+		server.failCalls("/user/events/deletePojo", 500);
+		shadowOf(history).clickMenuItem(R.id.clear_transaction_list);
+		waitFor(() -> files.getString(R.string.file_transaction_delete_error).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, server.eventActions(USERNAME).size());
+	}
 }
