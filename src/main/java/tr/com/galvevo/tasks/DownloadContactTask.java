@@ -67,16 +67,19 @@ public class DownloadContactTask extends BaseTask {
             InputStream inputStream = ServiceUtil.callDownload(NimbusService.DOWNLOAD_CONTACT, backupToDownload.getId(), SessionManager.INSTANCE
                     .getSessionToken());
 
-            FileOutputStream fos = this.getActivity().openFileOutput(this.backupToDownload.getName(), Activity.MODE_WORLD_READABLE);
-            for (;;) {
-                int numRead = inputStream.read(data, 0, 4096);
-                if (numRead == -1)
-                    break;
-                else
-                    fos.write(data, 0, numRead);
+            FileOutputStream fos = this.getActivity().openFileOutput(this.backupToDownload.getName(), Activity.MODE_PRIVATE);
+            try {
+                for (;;) {
+                    int numRead = inputStream.read(data, 0, 4096);
+                    if (numRead == -1)
+                        break;
+                    else
+                        fos.write(data, 0, numRead);
+                }
+            } finally {
+                inputStream.close();
+                fos.close();
             }
-            inputStream.close();
-            fos.close();
 
             downloadedContactFile = this.getActivity().getFileStreamPath(this.backupToDownload.getName());
 

@@ -54,18 +54,21 @@ public class DownloadFileTask extends BaseTask {
                 throw new IOException("Invalid file name: " + getFileToDownload().getFileName());
             }
             FileOutputStream fos = new FileOutputStream(file);
-            for (;;) {
-                int numRead = inputStream.read(data, 0, 4096);
-                if (numRead == -1)
-                    break;
-                else {
-                    fos.write(data, 0, numRead);
-                    downloadedSoFar += numRead;
-                    publishProgress((int) (((downloadedSoFar + 0.0) / (fileSize + 0.0)) * 100));
+            try {
+                for (;;) {
+                    int numRead = inputStream.read(data, 0, 4096);
+                    if (numRead == -1)
+                        break;
+                    else {
+                        fos.write(data, 0, numRead);
+                        downloadedSoFar += numRead;
+                        publishProgress((int) (((downloadedSoFar + 0.0) / (fileSize + 0.0)) * 100));
+                    }
                 }
+            } finally {
+                inputStream.close();
+                fos.close();
             }
-            inputStream.close();
-            fos.close();
 
             return file;
         } catch (NimbusException e) {

@@ -41,16 +41,19 @@ public class DownloadThumbnailTask extends BaseTask {
                 throw new IOException("Invalid file name: " + getThumbnailToDownload().getFileName());
             }
             FileOutputStream fos = new FileOutputStream(file);
-            for (;;) {
-                int numRead = inputStream.read(data, 0, 4096);
-                if (numRead == -1)
-                    break;
-                else {
-                    fos.write(data, 0, numRead);
+            try {
+                for (;;) {
+                    int numRead = inputStream.read(data, 0, 4096);
+                    if (numRead == -1)
+                        break;
+                    else {
+                        fos.write(data, 0, numRead);
+                    }
                 }
+            } finally {
+                inputStream.close();
+                fos.close();
             }
-            inputStream.close();
-            fos.close();
 
             return file;
         } catch (NimbusException e) {

@@ -13,6 +13,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.os.Build;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
@@ -101,6 +102,8 @@ public class ContactsBackupTest extends AppTestBase {
 	public void tappingABackupAddsTheContactsAndNumbersThePhoneLacks() {
 		FilesActivity files = logIn(false);
 		addContact(files, "Ali Veli", "0532 111 22 33", Phone.TYPE_MOBILE, null);
+		// an app built for Android 7 or later may keep no file that other apps can read
+		files.getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N;
 		restore(files, BACKUP);
 		assertEquals(Arrays.asList("Ali Veli 0532 111 22 33 2", "Ali Veli 02120001122 1",
 				"Ayse Kaya 0216 333 44 55 3", "Ayse Kaya ayse@example.com 1"), phoneContacts(files));
