@@ -6,6 +6,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.lang.reflect.Array;
 import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
@@ -83,10 +84,16 @@ public class NimbusHttpConnection {
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
-				} else if (paramValue.getClass().isArray()) { // handle arrays
-					Object[] paramArray = (Object[]) paramValue;
-					for (Object o : paramArray) {
-						paramMap.put(param, o.toString());
+				} else if (paramValue.getClass().isArray()) { // handle arrays, of objects or primitives
+					for (int i = 0; i < Array.getLength(paramValue); i++) {
+						try {
+							String value = URLEncoder.encode(Array.get(paramValue, i).toString(), "utf-8");
+							// Each element is its own "key=value" pair; the map keeps one value per
+							// key, so the later pairs are carried in that value.
+							paramMap.put(param, i == 0 ? value : paramMap.get(param) + "&" + param + "=" + value);
+						} catch (UnsupportedEncodingException e) {
+							e.printStackTrace();
+						}
 					}
 				} else {
 					// Dates keep only the day in local time, followed by a fixed T00:00:00 time
@@ -290,8 +297,10 @@ public class NimbusHttpConnection {
 	 * @param response
 	 *            http response
 	 * @return response text
+	 * @throws NimbusException
+	 *             if the body cannot be read
 	 */
-	public String getResponseText(HttpResponse response) {
+	public String getResponseText(HttpResponse response) throws NimbusException {
 		ByteArrayOutputStream baos = null;
 
 		InputStream is = null;
@@ -308,7 +317,9 @@ public class NimbusHttpConnection {
 					is = new GZIPInputStream(is);
 				}
 			} catch (IllegalStateException e1) {
+				throw new NimbusException(ErrorCode.SERVICE_ENTITY_EXCEPTION, e1);
 			} catch (IOException e) {
+				throw new NimbusException(ErrorCode.SERVICE_IO_EXCEPTION, e);
 			}
 
 			try {
@@ -325,6 +336,7 @@ public class NimbusHttpConnection {
 				s = new String(baos.toByteArray());
 
 			} catch (IOException e) {
+				throw new NimbusException(ErrorCode.SERVICE_IO_EXCEPTION, e);
 			} finally {
 				try {
 					is.close();
