@@ -26,13 +26,16 @@ public class SystemUtil {
 	// Wi-Fi MAC address, or ANDROID_ID when it cannot be read
 	public static String getUUID() {
 		String deviceId;
-		// Falls back to ANDROID_ID only when reading the Wi-Fi MAC throws, not when it returns a
-		// value.
+		// Falls back to ANDROID_ID when reading the Wi-Fi MAC throws, gives none, or gives the
+		// placeholder that Android 6 and later answer on every device.
 		try {
 			WifiManager wifiManager = (WifiManager) ApplicationUtil.getActivity().getSystemService(Context.WIFI_SERVICE);
 			WifiInfo wInfo = wifiManager.getConnectionInfo();
 			deviceId = wInfo.getMacAddress();
 		} catch (Exception ex) {
+			deviceId = null;
+		}
+		if (deviceId == null || deviceId.equals("02:00:00:00:00:00")) {
 			deviceId = Settings.Secure.getString(ApplicationUtil.getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
 		}
 		return deviceId;

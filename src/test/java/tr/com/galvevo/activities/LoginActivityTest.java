@@ -1,10 +1,17 @@
 package tr.com.galvevo.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import android.provider.Settings;
 import android.widget.TextView;
 
+import java.util.HashMap;
+
+import org.apache.http.HttpVersion;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.message.BasicHttpResponse;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -12,6 +19,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import tr.com.galvevo.AppTestBase;
 import tr.com.galvevo.TurkTelekomBulut.R;
+import tr.com.galvevo.connection.NimbusHttpConnection;
+import tr.com.galvevo.exception.NimbusException;
+import tr.com.galvevo.util.SystemUtil;
 
 /** Job 2: logging in on the login screen. */
 public class LoginActivityTest extends AppTestBase {
@@ -41,5 +51,34 @@ public class LoginActivityTest extends AppTestBase {
 		typeLogin(login, "", PASSWORD, false);
 		assertEquals(login.getString(R.string.invalid_password_toast_2), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, server.sessionCount(USERNAME));
+	}
+
+	/** The login sends the device's id; the placeholder MAC that every phone answers tells none apart. */
+	@Test
+	public void theLoginsClientCarriesTheDevicesOwnId() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, launchApp()).setup().get();
+		Settings.Secure.putString(login.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+		assertEquals("9774d56d682e549c", SystemUtil.getClient().getDeviceId());
+	}
+
+	/** Every call, the login's first, is built and read by NimbusHttpConnection. */
+	@Test
+	public void aGetRequestSendsEveryElementOfAnArrayParameter() {
+		assertEquals("ids=3&ids=7", query("ids", new long[] { 3, 7 }));
+		assertEquals("names=a%26b&names=c+d", query("names", new String[] { "a&b", "c d" }));
+	}
+
+	private static String query(String name, Object value) {
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put(name, value);
+		return NimbusHttpConnection.prepareHttpGetRequest("http://127.0.0.1/list", null, params).getURI().getRawQuery();
+	}
+
+	@Test
+	public void aReplyMarkedGzipThatIsNotGzipIsAnErrorNotText() throws Exception {
+		BasicHttpResponse response = new BasicHttpResponse(HttpVersion.HTTP_1_1, 200, "OK");
+		response.setEntity(new StringEntity("{\"success\":true}"));
+		response.setHeader("Content-Encoding", "gzip");
+		assertThrows(NimbusException.class, () -> new NimbusHttpConnection(null, null).getResponseText(response));
 	}
 }
