@@ -222,19 +222,15 @@ public class Contact implements Serializable, Comparable<Contact> {
 	 * @return true if two contacts are same
 	 */
 	public boolean isSame(Contact contact) {
-		// Sorting the characters makes the result independent of the order the properties are
-		// written in, so "ab" and "ba" compare equal.
-		String thisOne= this.getVcardString();
-		char[] temp = thisOne.toCharArray();
-		Arrays.sort(temp);
-		thisOne = new String(temp);
+		// Sorting the lines makes the result independent of the order the properties are
+		// written in, while each property's text still has to match.
+		String[] thisOne= this.getVcardString().split("\r?\n");
+		Arrays.sort(thisOne);
 		
-		String parameter = contact.getVcardString();
-		temp = parameter.toCharArray();
-		Arrays.sort(temp);
-		parameter = new String(temp);
+		String[] parameter = contact.getVcardString().split("\r?\n");
+		Arrays.sort(parameter);
 		
-		return thisOne.equals(parameter);		
+		return Arrays.equals(thisOne, parameter);		
 	}
 
 	/**
@@ -380,7 +376,7 @@ public class Contact implements Serializable, Comparable<Contact> {
 			String emailType = email.getSubTypes().getType();
 			if(emailType == null || emailType.isEmpty()) {
 				emails.add(new ContactEmail(email.getValue(), ContactEmail.EmailType.OTHER));
-			} else if(!emailType.equals("home") && !emailType.equals("work")) {
+			} else if(!emailType.equalsIgnoreCase("home") && !emailType.equalsIgnoreCase("work")) {
 				emails.add(new ContactEmail(email.getValue(), ContactEmail.EmailType.OTHER));
 			} else {
 				emails.add(new ContactEmail(email.getValue(), ContactEmail.EmailType.valueOf(emailType.toUpperCase(Locale.ENGLISH))));
@@ -448,7 +444,8 @@ public class Contact implements Serializable, Comparable<Contact> {
 
 	@Override
 	public int hashCode() {
-		return super.hashCode();
+		// From the name alone, as equals compares.
+		return this.getName().hashCode();
 	}
 
 }

@@ -28,6 +28,7 @@ import de.greenrobot.event.EventBus;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Before;
@@ -44,6 +45,7 @@ import tr.com.galvevo.TurkTelekomBulut.R;
 import tr.com.galvevo.activities.FilesActivity;
 import tr.com.galvevo.activities.LoginActivity;
 import tr.com.galvevo.activities.SettingsActivity;
+import tr.com.galvevo.contactmodel.Contact;
 
 /** Jobs 24 to 27: backing up the phone's contacts, listing, restoring and deleting the backups. */
 public class ContactsBackupTest extends AppTestBase {
@@ -125,6 +127,22 @@ public class ContactsBackupTest extends AppTestBase {
 		assertEquals(Arrays.asList("Can Er 0555 111 11 11 2", "Can Er 0444 222 22 22 2", "Deniz Ak 0533 111 11 11 2",
 				"Deniz Ak 05349999999 7", "Ece Su 0212 555 55 55 3", "Ece Su ece@example.com 2", "Ece Su 02165556677 1"),
 				phoneContacts(files));
+	}
+
+	/** A number with the same digits in another order is not the same contact, so the backup's is added. */
+	@Test
+	public void aSameNamedContactWhoseNumberHasItsDigitsInAnotherOrderIsAdded() {
+		FilesActivity files = logIn(false);
+		addContact(files, "Fuat Gul", "0532 123 45 67", Phone.TYPE_MOBILE, null);
+		restore(files, "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Fuat Gul\r\nN:Gul;Fuat;;;\r\nTEL;TYPE=cell:0532 123 45 76\r\nEND:VCARD\r\n");
+		assertEquals(Arrays.asList("Fuat Gul 0532 123 45 67 2", "Fuat Gul 0532 123 45 76 2"), phoneContacts(files));
+	}
+
+	/** Contacts are equal by name, so a set or map keyed by them holds one per name. */
+	@Test
+	public void twoContactsOfTheSameNameAreOneSetEntry() {
+		Contact one = Contact.getContactFromVcardString(BACKUP);
+		assertEquals(1, new HashSet<Contact>(Arrays.asList(one, Contact.getContactFromVcardString(BACKUP))).size());
 	}
 
 	@Test
