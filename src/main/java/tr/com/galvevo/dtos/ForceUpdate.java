@@ -27,34 +27,27 @@ public class ForceUpdate {
 		if(compareThis == null || toThis == null){
 			return false;
 		}
-		// Parts are split on literal dots, and a part that is not an integer makes
+		// Parts are split on literal dots, and a part that is not an integer, once reached, makes
 		// Integer.parseInt throw NumberFormatException.
 		String[] firstArray = compareThis.split("\\.");
 		String[] secondArray = toThis.split("\\.");
 		int size = 0;
-		// size is the longer part count, so both versions share the same top power of ten and a
-		// missing trailing part counts as zero.
+		// size is the longer part count, and a missing trailing part counts as zero.
 		if (firstArray.length > secondArray.length || firstArray.length == secondArray.length){
 			size = firstArray.length;
 		}else{
 			size = secondArray.length;
 		}		
-		double firstVersion = 0;
-		double secondVersion = 0;
-		int n;
-		for(int i=0; i<firstArray.length; i++){
-			n = Integer.parseInt(firstArray[i]);
-			// Part i is weighted by 10^(size-i-1). Example: "1.2.3" against "1.3" gives size 3 and
-			// compares 123 with 130, so the result is false.
-			double pow = Math.pow(10, size-i-1);
-			firstVersion += n*pow;
-		}
-		for(int i=0; i<secondArray.length; i++){
-			n = Integer.parseInt(secondArray[i]);
-			double pow = Math.pow(10, size-i-1);
-			secondVersion += n*pow;
+		// Parts compare as numbers from the left; the first that differs decides. Example:
+		// "1.12" against "2.0" compares 1 with 2, so the result is false.
+		for(int i=0; i<size; i++){
+			int first = i < firstArray.length ? Integer.parseInt(firstArray[i]) : 0;
+			int second = i < secondArray.length ? Integer.parseInt(secondArray[i]) : 0;
+			if(first != second){
+				return first > second;
+			}
 		}		
-		return (firstVersion > secondVersion);
+		return false;
 	}
 	//<p> Return forceUpdate value. </p> <br/>
 	public boolean isForceUpdate() {

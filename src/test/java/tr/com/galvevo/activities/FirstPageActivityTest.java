@@ -19,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import tr.com.galvevo.util.ApplicationUtil;
+
 /** Job 1: the EULA on the first launch. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstPageActivityTest {
@@ -64,5 +66,13 @@ public class FirstPageActivityTest {
 		AlertDialog again = launch(Robolectric.buildActivity(FirstPageActivity.class));
 		assertTrue(again.isShowing());
 		assertFalse(again == eula);
+	}
+
+	/** The stored build version decides whether the tables are made anew; parts compare as numbers. */
+	@Test
+	public void aBuildVersionWithATwoDigitPartComparesPartByPart() {
+		assertEquals(1, ApplicationUtil.compareBuildVersion("1.12", "2.0"));
+		assertEquals(-1, ApplicationUtil.compareBuildVersion("2.0", "1.12"));
+		assertEquals(0, ApplicationUtil.compareBuildVersion("1.10", "1.10.0"));
 	}
 }
