@@ -1,6 +1,5 @@
 package org.zentador.sql.util;
 
-import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Collection;
 import java.util.Date;
@@ -24,8 +23,8 @@ public class Serializer {
 	/** The name constant for NULL values. */
 	private static final String NULL_CONSTANT = "NULL";
 	
-	/** SQL default date format. */
-	private static final DateFormat dateTimeFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	/** SQL default date format; each call makes its own formatter, since one is not thread-safe. */
+	private static final String DATE_TIME_PATTERN = "yyyy-MM-dd HH:mm:ss";
 	
 	/**
 	 * Static method used for serialization of any object
@@ -51,7 +50,7 @@ public class Serializer {
 			result = new StringLiteral(object).toString();
 		} else if (object instanceof Date) {
 			// Dates are quoted in the "yyyy-MM-dd HH:mm:ss" pattern, using the default time zone.
-			result = new StringLiteral(dateTimeFormatter.format((Date) object)).toString();
+			result = new StringLiteral(new SimpleDateFormat(DATE_TIME_PATTERN).format((Date) object)).toString();
 		} else if (object instanceof String[]) {
 			// A String[] is also an Object[], and both branches produce the same parenthesized,
 			// comma-separated list.

@@ -8,6 +8,10 @@ import static org.junit.Assert.assertTrue;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.zentador.dbms.sqliteandroid.SQLiteAndroid;
 import org.zentador.mapper.MappingSession;
 import org.zentador.mapper.SchemaCreationPolicy;
+import org.zentador.sql.util.Serializer;
 
 import tr.com.galvevo.enums.UserStatus;
 import tr.com.galvevo.model.Client;
@@ -137,5 +142,26 @@ public class DatabaseManagerTest {
 		assertNull(db.getNimbusFileById(6));
 		assertNotNull(db.getNimbusFileById(1));
 		assertEquals(3, db.getChildren(root).size());
+	}
+
+	/** Queries are written on the tasks' threads at once; each date keeps its own value. */
+	@Test
+	public void datesSerializedOnTwoThreadsAtOnceKeepTheirValues() throws Exception {
+		ExecutorService threads = Executors.newFixedThreadPool(2);
+		List<Future<Boolean>> kept = threads.invokeAll(Arrays.asList(serializing(new Date(1500000000000L)),
+				serializing(new Date(946684800000L))));
+		threads.shutdown();
+		for (Future<Boolean> each : kept)
+			assertTrue(each.get());
+	}
+
+	private static Callable<Boolean> serializing(Date date) {
+		String once = Serializer.serialize(date);
+		return () -> {
+			for (int i = 0; i < 20000; i++)
+				if (!once.equals(Serializer.serialize(date)))
+					return false;
+			return true;
+		};
 	}
 }
