@@ -36,12 +36,17 @@ public class EnvironmentUtility {
 		return null;
 	}
 
+	/**
+	 * Null when the /mnt scan finds no writable sdcard entry.
+	 */
 	public static File getInternalPublicDir() {
-		return new File(getInternalPublicDirPath());
+		String path = getInternalPublicDirPath();
+		return path == null ? null : new File(path);
 	}
 
 	/**
-	 * Falls back to the /mnt scan only when primary external storage is not mounted writable.
+	 * Falls back to the /mnt scan only when primary external storage is not mounted writable;
+	 * null when that finds nothing either.
 	 */
 	public static File getPublicDir() {
 		return isSdcardMountedAndWritable() ? Environment
@@ -49,7 +54,11 @@ public class EnvironmentUtility {
 	}
 
 	public static File getPublicDownloadDir() {
-		return new File(new StringBuilder().append(getPublicDir().getAbsolutePath())
+		File publicDir = getPublicDir();
+		if (publicDir == null) {
+			return null;
+		}
+		return new File(new StringBuilder().append(publicDir.getAbsolutePath())
 				.append(File.separator).append(Environment.DIRECTORY_DOWNLOADS).toString());
 	}
 }
