@@ -69,10 +69,12 @@ public class ThumbnailUtility {
 		String selection = "";
 		String[] selectionArgs = null;
 
-		final Cursor myCursor = activity.managedQuery(
+		// Plain queries, not managed by the activity: this method closes them itself below, and a
+		// managed cursor would be requeried after close when the activity restarts.
+		final Cursor myCursor = activity.getContentResolver().query(
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, mediaProjection,
 				selection, selectionArgs, null);
-		final Cursor myVideoCursor = activity.managedQuery(
+		final Cursor myVideoCursor = activity.getContentResolver().query(
 				MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoProjection,
 				selection, selectionArgs, null);
 
