@@ -45,9 +45,10 @@ public class NewPhotoReceiver extends BroadcastReceiver {
 	 */
 	private String getRealPathFromURI(Uri contentUri, Context context) {
 		String path;
+		Cursor cursor = null;
 		try {
 			String[] proj = { MediaStore.Images.Media.DATA };
-			Cursor cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
+			cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
 			Log.i("IMAGE COUNT ", "Count = " + cursor.getCount());
 			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			cursor.moveToFirst();
@@ -56,6 +57,10 @@ public class NewPhotoReceiver extends BroadcastReceiver {
 		} catch (Exception e)
 		{
 			path = contentUri.getPath();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return path;
 

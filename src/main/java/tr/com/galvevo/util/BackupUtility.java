@@ -33,6 +33,7 @@ public class BackupUtility {
 	                 getContact(cursor,myActivity,contacts);
 	                 cursor.moveToNext();
 	             }
+	             cursor.close();
 
 	             try {
 	        	    String vcardstring = "";
@@ -55,6 +56,9 @@ public class BackupUtility {
 			     return f;
 	         }
 
+	         if (cursor != null) {
+	             cursor.close();
+	         }
 	         Log.d("TAG", "No Contacts in Your Phone");
 			 return f;
 	   }

@@ -128,10 +128,10 @@ public class JsonUtil {
 		eList[1].setEventDate(new Date());
 		eList[1].setFileName("gubele.txt");
 		
-		eList[0] = new UserEvent();
-		eList[0].setAction(UserEventAction.DELETE_PERMANENTLY_FILE);
-		eList[0].setEventDate(new Date());
-		eList[0].setFileName("deneme.txt");
+		eList[2] = new UserEvent();
+		eList[2].setAction(UserEventAction.DELETE_PERMANENTLY_FILE);
+		eList[2].setEventDate(new Date());
+		eList[2].setFileName("deneme.txt");
 		
 		String json = JsonUtil.getJson(eList);
 		System.out.println(json);

@@ -213,10 +213,11 @@ public class ServiceUtil {
 		Gson gson = new Gson();
 		HttpResponse httpResponse = null;
 		NimbusHttpConnection connection = null;
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try {
 			// The service URL is used as an absolute address: baseUrl is not prepended. The
-			// connection comes from a new client, not from the pool.
-			connection = new NimbusHttpConnection(new DefaultHttpClient(), new BasicHttpContext());
+			// connection comes from a new client, not from the pool, shut down once the body is read.
+			connection = new NimbusHttpConnection(httpClient, new BasicHttpContext());
 			switch (service.getServiceType()) {
 			case POST: {
 				httpResponse = connection.makeHttpPostRequest(service.getUrl(), null, null);
@@ -239,6 +240,8 @@ public class ServiceUtil {
 			}
 		} catch (NimbusException e) {
 			throw e;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 	
