@@ -24,7 +24,7 @@ public class DownloadManager extends BaseManager {
     private HashMap<Long, DownloadFileTask> runningTasks;
     /**
      * Holds tasks beyond the concurrency limit, in arrival order. onEvent(DownloadCompleteEvent)
-     * starts them from index 0.
+     * and onEvent(DownloadFailedEvent) start them from index 0.
      */
     private ArrayList<DownloadFileTask> waitingTasks;
 
@@ -144,6 +144,15 @@ public class DownloadManager extends BaseManager {
                 }
             }
 
+            // A download still in the queue is taken out of it, so it never starts.
+            for (int i = 0; i < waitingTasks.size(); i++) {
+                if (waitingTasks.get(i).getFileToDownload().getId() == fileToDownload.getId()) {
+                    waitingTasks.remove(i);
+                    isCancelled = true;
+                    break;
+                }
+            }
+
             return isCancelled;
         }
     }
@@ -179,6 +188,14 @@ public class DownloadManager extends BaseManager {
 
             if (runningTasks.containsKey(requestedFile.getId())) {
                 runningTasks.remove(requestedFile.getId());
+            }
+
+            // A failure frees its slot as a completion does, so the oldest queued task starts.
+            if (waitingTasks.size() > 0) {
+                DownloadFileTask task = waitingTasks.get(0);
+                runningTasks.put(task.getFileToDownload().getId(), task);
+                waitingTasks.remove(0);
+                executeTask(task, getExecutor(Config.MAX_CONCURRENT_DOWNLOAD_TASK.getIntValue()));
             }
         }
     }

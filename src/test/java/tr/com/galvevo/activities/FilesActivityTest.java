@@ -41,13 +41,17 @@ import org.robolectric.shadows.ShadowToast;
 
 import tr.com.galvevo.AppTestBase;
 import tr.com.galvevo.TurkTelekomBulut.R;
+import tr.com.galvevo.dtos.Result;
 import tr.com.galvevo.enums.NimbusService;
 import tr.com.galvevo.listeners.AddButtonClickListener;
 import tr.com.galvevo.listeners.AddListClickListener;
 import tr.com.galvevo.listeners.ContextMenuClickListener;
 import tr.com.galvevo.listeners.RowButtonClickListener;
+import tr.com.galvevo.manager.DownloadManager;
+import tr.com.galvevo.manager.DownloadManager.DownloadResult;
 import tr.com.galvevo.manager.SessionManager;
 import tr.com.galvevo.manager.StoreManager;
+import tr.com.galvevo.model.NimbusFile;
 import tr.com.galvevo.util.ServiceUtil;
 
 /** Jobs 5 to 11: the Files screen. */
@@ -279,5 +283,35 @@ public class FilesActivityTest extends AppTestBase {
 		Notification notification = shadowOf(manager).getNotification(ContextMenuClickListener.downloadNotificationId);
 		assertTrue(notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString()
 				.endsWith(files.getString(R.string.file_download_complete)));
+	}
+
+	/** A file as the server's list gives it (with its size and hash), in a folder of the root or in the root. */
+	private static NimbusFile cloudFile(String folder, String name) throws Exception {
+		long parent = folder == null ? 0 : server.findFile(USERNAME, 0, folder);
+		Result list = ServiceUtil.call(NimbusService.GET_LIST_ACTIVE, parent, SessionManager.INSTANCE.getSessionToken());
+		for (NimbusFile file : (NimbusFile[]) list.getRoot())
+			if (file.getFileName().equals(name))
+				return file;
+		throw new AssertionError(name + " is not in " + folder);
+	}
+
+	@Test
+	public void failedDownloadsHandTheirPlacesToTheWaitingOnesAndAWaitingOneCanBeCancelled() throws Exception {
+		FilesActivity files = logIn(false);
+		// three copies damaged on the server take the three places and fail
+		for (NimbusFile damaged : new NimbusFile[] { cloudFile("Documents", "notes.txt"),
+				cloudFile("Documents", "todo.txt"), cloudFile("Photos", "blue.png") }) {
+			server.fileBytes(damaged.getId())[0] = 'w';
+			assertEquals(DownloadResult.STARTED, DownloadManager.INSTANCE.downloadFile(damaged));
+		}
+		NimbusFile readme = cloudFile(null, "readme.txt");
+		assertEquals(DownloadResult.WAITING, DownloadManager.INSTANCE.downloadFile(cloudFile("Photos", "orange.png")));
+		assertEquals(DownloadResult.WAITING, DownloadManager.INSTANCE.downloadFile(readme));
+		assertTrue(DownloadManager.INSTANCE.cancelDownload(readme));
+
+		String complete = "orange.png " + files.getString(R.string.download_complete);
+		waitFor(() -> complete.equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> DownloadManager.INSTANCE.getRunningTasks().isEmpty());
+		assertFalse(new File(StoreManager.INSTANCE.getDownloadPath(), "readme.txt").exists());
 	}
 }
