@@ -122,13 +122,22 @@ public class CameraSyncManager extends BaseManager {
 	}
 
 	/**
-	 * A failure only frees the slot. Unlike completion, it does not start a waiting task.
+	 * A failure frees the slot and, as a completion does, starts the oldest waiting task.
 	 */
 	public void onEvent(UploadCameraPhotoFailedEvent event) {
 		synchronized (runningTasks) {
 			File fileToUpload = event.getFileToUpload();
 			if (getRunningTasks().containsKey(fileToUpload.getAbsolutePath())) {
 				runningTasks.remove(fileToUpload.getAbsolutePath());
+			}
+			if (waitingTasks.size() > 0) {
+				UploadCameraPhotoTask t = waitingTasks.get(0);
+				runningTasks.put(t.getFileToUpload().getAbsolutePath(), t);
+				waitingTasks.remove(0);
+				executeTask(
+						t,
+						getExecutor(Config.MAX_CONCURRENT_CAMERA_SYNC_UPLOAD_TASK
+								.getIntValue()));
 			}
 		}
 	}

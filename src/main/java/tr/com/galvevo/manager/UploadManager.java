@@ -60,7 +60,7 @@ public class UploadManager extends BaseManager {
 	/**
 	 * The offline check comes first, so nothing is queued without a connection. A path that is
 	 * already running gives ALREADY_UPLOADING. When all slots are full the result is WAITING, and
-	 * the task starts later from onEvent(UploadCompleteEvent).
+	 * the task starts later, when a running upload completes or fails.
 	 */
 	public UploadResult upload(File fileToUpload, long folderId) {
 		if (!ConnectionManager.getInstance().isOnline()) {
@@ -117,7 +117,7 @@ public class UploadManager extends BaseManager {
 	}
 
 	/**
-	 * A failure only frees the slot; no waiting upload is started here.
+	 * A failure frees its slot as a completion does, and hands it to the oldest waiting upload.
 	 */
 	public void onEvent(UploadFailedEvent sender) {
 		synchronized (runningTasks) {
@@ -125,6 +125,16 @@ public class UploadManager extends BaseManager {
 
 			if (runningTasks.containsKey(fileToUpload.getAbsolutePath())) {
 				runningTasks.remove(fileToUpload.getAbsolutePath());
+			}
+
+			if (waitingTasks.size() > 0) {
+				UploadFileTask task = waitingTasks.get(0);
+
+				runningTasks.put(task.getFileToUpload().getAbsolutePath(), task);
+				waitingTasks.remove(0);
+
+				executeTask(task, getExecutor(Config.MAX_CONCURRENT_UPLOAD_TASK
+						.getIntValue()));
 			}
 		}
 	}

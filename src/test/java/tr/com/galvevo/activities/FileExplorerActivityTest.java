@@ -21,6 +21,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import tr.com.galvevo.TurkTelekomBulut.R;
 import tr.com.galvevo.listeners.UploadButtonClickListener;
+import tr.com.galvevo.manager.UploadManager;
+import tr.com.galvevo.manager.UploadManager.UploadResult;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 
@@ -81,5 +83,17 @@ public class FileExplorerActivityTest extends UploadTestBase {
 		assertTrue(ShadowToast.showedToast("report.txt " + files.get().getString(R.string.upload_complete)));
 		assertEquals("2/2 " + files.get().getString(R.string.file_upload_complete),
 				notificationText(UploadButtonClickListener.uploadNotificationId));
+	}
+
+	@Test
+	public void uploadsThatFailHandTheirPlacesToTheWaitingOne() throws Exception {
+		File report = new File(putOnPhone("Download/report.txt", "Quarter: 42".getBytes(UTF_8), null).getPath());
+		logInScreen(false);
+		// three picked files, gone from the phone since, take the three places and fail
+		for (String gone : new String[] { "a.txt", "b.txt", "c.txt" })
+			assertEquals(UploadResult.STARTED, UploadManager.INSTANCE.upload(new File(report.getParentFile(), gone), 0));
+		assertEquals(UploadResult.WAITING, UploadManager.INSTANCE.upload(report, 0));
+		waitFor(() -> server.findFile(USERNAME, 0, "report.txt") != null);
+		assertArrayEquals("Quarter: 42".getBytes(UTF_8), server.fileBytes(server.findFile(USERNAME, 0, "report.txt")));
 	}
 }

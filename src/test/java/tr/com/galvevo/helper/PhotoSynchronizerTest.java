@@ -115,6 +115,18 @@ public class PhotoSynchronizerTest extends UploadTestBase {
 		assertEquals(Arrays.asList("sea.png"), server.childNames(USERNAME, cameraUploads()));
 	}
 
+	@Test
+	public void aPhotoThatFailsHandsItsPlaceToTheNextOne() throws Exception {
+		putOnPhone("DCIM/Camera/gone.png", PNG, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+		putOnPhone("DCIM/Camera/sea.png", PNG, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+		// deleted from the card while the media store still lists it: its upload fails
+		new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/gone.png").delete();
+		onNetwork(ConnectivityManager.TYPE_WIFI);
+		setSync(logInScreen(true), R.id.wifi_only);
+		waitFor(() -> cameraUploads() != null && server.childNames(USERNAME, cameraUploads()).contains("sea.png"));
+		assertEquals(Arrays.asList("sea.png"), server.childNames(USERNAME, cameraUploads()));
+	}
+
 	/** Waits until no folder is being made (a sync starts by making Camera Uploads). */
 	static void waitForFileTasks() {
 		waitFor(() -> FileManager.INSTANCE.getRunningTasks().values().stream().noneMatch(t -> t instanceof CreateFolderTask));
