@@ -157,15 +157,15 @@ public class DatabaseManager {
 
 	/**
 	 * Does nothing when no user with this username is stored. The stored data row is found by its
-	 * email and the quota row by the user's _id. Both are updated in place and reattached before
-	 * the user row is updated.
+	 * email and the quota row by the id the user refers to. Both are updated in place and
+	 * reattached before the user row is updated.
 	 */
 	public void updateUser(User user) {
 		User myDbUser = getUserByUsername(user.getUsername());
 		if (myDbUser != null) {
 			UserData userData = getUserDataByEmail(myDbUser.getUserData()
 					.getEmail());
-			UserQuota userQuota = getUserQuotaById(myDbUser.get_id());
+			UserQuota userQuota = getUserQuotaById(myDbUser.getUserQuota().get_id());
 
 			myDbUser.setClient_id(user.getClient_id());
 			myDbUser.setUserData(user.getUserData());

@@ -93,6 +93,17 @@ public class DatabaseManagerTest {
 	}
 
 	@Test
+	public void aUserIsUpdatedInItsOwnQuotaRowWhoseIdIsNotTheUsersId() {
+		new UserQuota(1, 2, 3, 4).insert(); // a quota row that no user refers to
+		db.insertUser(new User("ece", new UserQuota(10, 20, 30, 40), userData("ece@example.com", "Ece", "Can"), 5));
+		db.insertUser(new User("mehmet", new UserQuota(10, 20, 30, 40), userData("mehmet@example.com", "Mehmet", "Can"), 6));
+
+		db.updateUser(new User("mehmet", new UserQuota(11, 21, 31, 41), userData("mehmet@example.com", "Mehmet", "Can"), 6));
+		assertEquals(31, db.getUserByUsername("mehmet").getUserQuota().getTotalQuota());
+		assertEquals(30, db.getUserByUsername("ece").getUserQuota().getTotalQuota());
+	}
+
+	@Test
 	public void filesAreListedFoundUpdatedAndDeletedWithTheirSubtree() {
 		Date created = new Date(1500000000123L);
 		NimbusFile root = file(0, "root", -1, true);
