@@ -110,9 +110,9 @@ public class StoreManager extends BaseManager {
 	 * getHash(), or when listing or hashing throws.
 	 */
 	public boolean isUpdated(NimbusFile fileToDownload) {
-		File[] downloadedFiles = getDownloadPath().listFiles();
-		
 		try {
+			File[] downloadedFiles = getDownloadPath().listFiles();
+
 			for (File downloadedFile : downloadedFiles) {
 				if (downloadedFile.getName().equals(
 						fileToDownload.getFileName())) {

@@ -11,20 +11,24 @@ import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.lang.reflect.Constructor;
 import java.nio.file.Files;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import tr.com.galvevo.AppTestBase;
 import tr.com.galvevo.TurkTelekomBulut.R;
 import tr.com.galvevo.listeners.ConvertViewClickListener;
 import tr.com.galvevo.manager.StoreManager;
+import tr.com.galvevo.model.NimbusFile;
 
 /** Job 12: opening a file by tapping its row. */
 public class OpenFileTest extends AppTestBase {
@@ -107,5 +111,16 @@ public class OpenFileTest extends AppTestBase {
 		String failed = "readme.txt " + files.getString(R.string.download_fail);
 		waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(files).getNextStartedActivity());
+	}
+
+	@Test
+	public void withNoCardToWriteOnNoFileCountsAsDownloaded() throws Exception {
+		// the phone's storage is not mounted, and no other card can be written on
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		Constructor<StoreManager> create = StoreManager.class.getDeclaredConstructor();
+		create.setAccessible(true);
+		StoreManager noCard = create.newInstance();
+		assertNull(noCard.getDownloadPath());
+		assertTrue(noCard.isUpdated(new NimbusFile(1, "readme.txt", 0)));
 	}
 }
