@@ -27,13 +27,13 @@ public class TaskManager {
 	public void addTask(BaseTask task) {
 		synchronized (taskQueue) {
 			taskQueue.add(task);
-		}
 
-		if (runningTaskCount.get() <= MAX_RUNNING_TASK_COUNT) {
-			// Starts the head of the queue, which may be an earlier task than the one just added.
-			BaseTask queueTask = taskQueue.poll();
-			queueTask.execute(new Void[] { null });
-			runningTaskCount.incrementAndGet();
+			if (runningTaskCount.get() < MAX_RUNNING_TASK_COUNT) {
+				// Starts the head of the queue, which may be an earlier task than the one just added.
+				BaseTask queueTask = taskQueue.poll();
+				queueTask.execute(new Void[] { null });
+				runningTaskCount.incrementAndGet();
+			}
 		}
 	}
 
