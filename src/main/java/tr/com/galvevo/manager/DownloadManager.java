@@ -93,8 +93,8 @@ public class DownloadManager extends BaseManager {
             String downloadPath = StoreManager.INSTANCE.getDownloadPath().getAbsolutePath();
 
             synchronized (runningTasks) {
-                // The duplicate check covers runningTasks only, not waitingTasks.
-                if (runningTasks.containsKey(fileToDownload.getId())) {
+                // The duplicate check covers both runningTasks and waitingTasks.
+                if (runningTasks.containsKey(fileToDownload.getId()) || waitingIndex(fileToDownload) >= 0) {
                     result = DownloadResult.ALREADY_DOWNLOADING;
                 } else {
                     // With a limit of 3 and 3 running tasks, a fourth request is queued and
@@ -145,16 +145,26 @@ public class DownloadManager extends BaseManager {
             }
 
             // A download still in the queue is taken out of it, so it never starts.
-            for (int i = 0; i < waitingTasks.size(); i++) {
-                if (waitingTasks.get(i).getFileToDownload().getId() == fileToDownload.getId()) {
-                    waitingTasks.remove(i);
-                    isCancelled = true;
-                    break;
-                }
+            int waiting = waitingIndex(fileToDownload);
+            if (waiting >= 0) {
+                waitingTasks.remove(waiting);
+                isCancelled = true;
             }
 
             return isCancelled;
         }
+    }
+
+    /**
+     * The index in waitingTasks of the queued download of this file, or -1. Called under the lock.
+     */
+    private int waitingIndex(NimbusFile fileToDownload) {
+        for (int i = 0; i < waitingTasks.size(); i++) {
+            if (waitingTasks.get(i).getFileToDownload().getId() == fileToDownload.getId()) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /**

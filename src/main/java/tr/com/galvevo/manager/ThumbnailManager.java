@@ -55,9 +55,13 @@ public class ThumbnailManager extends BaseManager {
 	public void downloadThumbnail(NimbusFile thumbnailToDownload,
 			String destination) {
 		synchronized (runningTasks) {
-			// A file id that is already downloading is ignored, so repeated requests for the same
-			// thumbnail start only one task.
-			if (!runningTasks.containsKey(thumbnailToDownload.getId())) {
+			// A file id that is already downloading or waiting is ignored, so repeated requests for
+			// the same thumbnail start only one task.
+			boolean waiting = false;
+			for (DownloadThumbnailTask w : waitingTasks) {
+				waiting |= w.getThumbnailToDownload().getId() == thumbnailToDownload.getId();
+			}
+			if (!waiting && !runningTasks.containsKey(thumbnailToDownload.getId())) {
 				DownloadThumbnailTask task;
 
 				if (runningTasks.size() >= Config.MAX_CONCURRENT_THUMB_TASK
