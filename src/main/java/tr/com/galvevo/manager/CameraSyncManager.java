@@ -67,9 +67,12 @@ public class CameraSyncManager extends BaseManager {
 			// Both collections are checked and changed under the runningTasks lock, so a
 			// completion event cannot interleave with a new request.
 			synchronized (runningTasks) {
-				// The duplicate check covers running tasks only. A path already in the waiting
-				// list is queued again.
-				if (runningTasks.containsKey(fileToUpload.getAbsolutePath())) {
+				// The duplicate check covers running and waiting tasks, so a path is queued once.
+				boolean waiting = false;
+				for (UploadCameraPhotoTask w : waitingTasks) {
+					waiting |= w.getFileToUpload().getAbsolutePath().equals(fileToUpload.getAbsolutePath());
+				}
+				if (waiting || runningTasks.containsKey(fileToUpload.getAbsolutePath())) {
 					result = UploadResult.ALREADY_UPLOADING;
 				} else if (runningTasks.size() >= Config.MAX_CONCURRENT_CAMERA_SYNC_UPLOAD_TASK
 						.getIntValue()) {
@@ -148,15 +151,17 @@ public class CameraSyncManager extends BaseManager {
 	 */
 	public void stopSync() {
 		HashMap<String, UploadCameraPhotoTask> runningTasks = getRunningTasks();
-		Set<String> allKeys = runningTasks.keySet();
-		Iterator<String> itr = allKeys.iterator();
-		while (itr.hasNext()) {
-			String currentKey = itr.next();
-			UploadCameraPhotoTask cancelledTask = runningTasks.get(currentKey);
-			BaseManager.cancelTask(cancelledTask);
+		synchronized (runningTasks) {
+			Set<String> allKeys = runningTasks.keySet();
+			Iterator<String> itr = allKeys.iterator();
+			while (itr.hasNext()) {
+				String currentKey = itr.next();
+				UploadCameraPhotoTask cancelledTask = runningTasks.get(currentKey);
+				BaseManager.cancelTask(cancelledTask);
+			}
+			runningTasks.clear();
+			getWaitingTasks().clear();
 		}
-		runningTasks.clear();
-		getWaitingTasks().clear();
 	}
 
 }
