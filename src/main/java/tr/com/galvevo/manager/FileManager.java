@@ -11,6 +11,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import tr.com.galvevo.dtos.Result;
 import tr.com.galvevo.enums.Config;
+import tr.com.galvevo.events.ControlUploadFolderEvent;
 import tr.com.galvevo.events.CreateFolderEvent;
 import tr.com.galvevo.events.DeleteFileEvent;
 import tr.com.galvevo.events.GetFileListEvent;
@@ -192,9 +193,8 @@ public class FileManager extends BaseManager {
                 for (Long runningTaskKey : runningTaskKeys) {
                     BaseTask runningTask = runningTasks.get(runningTaskKey);
 
-                    // WAITING needs two things: a GetFileListTask running for any folder, and an
-                    // entry already keyed by this folder's id.
-                    if (runningTask instanceof GetFileListTask && runningTasks.containsKey(folder.getId())) {
+                    // WAITING needs a GetFileListTask keyed by this folder's id.
+                    if (runningTask instanceof GetFileListTask && runningTaskKey == folder.getId()) {
                         return FileOperationResult.WAITING;
                     }
                 }
@@ -346,9 +346,8 @@ public class FileManager extends BaseManager {
                 for (Long runningTaskKey : runningTaskKeys) {
                     BaseTask runningTask = runningTasks.get(runningTaskKey);
 
-                    // Same WAITING rule as getFileList: the folder's id must already be a key, and
-                    // some GetFileListTask must be running.
-                    if (runningTask instanceof GetFileListTask && runningTasks.containsKey(uploadFolder.getId())) {
+                    // Same WAITING rule as getFileList: a GetFileListTask keyed by the folder's id.
+                    if (runningTask instanceof GetFileListTask && runningTaskKey == uploadFolder.getId()) {
                         return FileOperationResult.WAITING;
                     }
                 }
@@ -414,13 +413,23 @@ public class FileManager extends BaseManager {
             Set<Long> runningTaskKeys = runningTasks.keySet();
 
             for (Long runningTaskKey : runningTaskKeys) {
-                // When the event's folder id is still a key, every GetFileListTask entry is
-                // removed, including those of other folders. Otherwise nothing is removed.
+                // Only the event's folder's own GetFileListTask entry is removed; list tasks of
+                // other folders are still running.
                 BaseTask runningTask = runningTasks.get(runningTaskKey);
 
-                if (runningTask instanceof GetFileListTask && runningTasks.containsKey(getFileListEvent.getFolder().getId())) {
+                if (runningTask instanceof GetFileListTask && runningTaskKey == getFileListEvent.getFolder().getId()) {
                     runningTasks.remove(runningTaskKey);
                 }
+            }
+        }
+    }
+
+    public void onEvent(ControlUploadFolderEvent controlUploadFolderEvent) {
+        synchronized (runningTasks) {
+            NimbusFile uploadFolder = controlUploadFolderEvent.getFolder();
+
+            if (runningTasks.containsKey(uploadFolder.getId())) {
+                runningTasks.remove(uploadFolder.getId());
             }
         }
     }

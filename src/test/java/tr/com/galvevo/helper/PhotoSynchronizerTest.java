@@ -36,7 +36,10 @@ import tr.com.galvevo.activities.FilesActivity;
 import tr.com.galvevo.activities.SettingsActivity;
 import tr.com.galvevo.activities.UploadTestBase;
 import tr.com.galvevo.listeners.UploadButtonClickListener;
+import tr.com.galvevo.manager.DatabaseManager;
 import tr.com.galvevo.manager.FileManager;
+import tr.com.galvevo.manager.FileManager.FileOperationResult;
+import tr.com.galvevo.model.NimbusFile;
 import tr.com.galvevo.tasks.CreateFolderTask;
 
 /** Job 19: camera sync, which the Files screen's resume starts, and the camera's new-picture broadcast. */
@@ -95,6 +98,10 @@ public class PhotoSynchronizerTest extends UploadTestBase {
 		waitFor(() -> server.childNames(USERNAME, camera).size() == 2);
 		assertEquals(Arrays.asList("sea.png", "sky.png"), server.childNames(USERNAME, camera));
 		assertEquals(2, server.eventActions(USERNAME).stream().filter("UPLOAD_FILE"::equals).count());
+		// the folder's check is over, so the user can rename it
+		NimbusFile folder = DatabaseManager.INSTANCE.getNimbusFileById(camera);
+		assertEquals(FileOperationResult.STARTED, FileManager.INSTANCE.renameFile(folder, "Kamera"));
+		waitFor(() -> FileManager.INSTANCE.getRunningTasks().isEmpty());
 	}
 
 	@Test
