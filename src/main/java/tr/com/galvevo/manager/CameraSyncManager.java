@@ -67,9 +67,12 @@ public class CameraSyncManager extends BaseManager {
 			// Both collections are checked and changed under the runningTasks lock, so a
 			// completion event cannot interleave with a new request.
 			synchronized (runningTasks) {
-				// The duplicate check covers running tasks only. A path already in the waiting
-				// list is queued again.
-				if (runningTasks.containsKey(fileToUpload.getAbsolutePath())) {
+				// The duplicate check covers running and waiting tasks, so a path is queued once.
+				boolean waiting = false;
+				for (UploadCameraPhotoTask w : waitingTasks) {
+					waiting |= w.getFileToUpload().getAbsolutePath().equals(fileToUpload.getAbsolutePath());
+				}
+				if (waiting || runningTasks.containsKey(fileToUpload.getAbsolutePath())) {
 					result = UploadResult.ALREADY_UPLOADING;
 				} else if (runningTasks.size() >= Config.MAX_CONCURRENT_CAMERA_SYNC_UPLOAD_TASK
 						.getIntValue()) {
@@ -122,13 +125,22 @@ public class CameraSyncManager extends BaseManager {
 	}
 
 	/**
-	 * A failure only frees the slot. Unlike completion, it does not start a waiting task.
+	 * A failure frees the slot and, as a completion does, starts the oldest waiting task.
 	 */
 	public void onEvent(UploadCameraPhotoFailedEvent event) {
 		synchronized (runningTasks) {
 			File fileToUpload = event.getFileToUpload();
 			if (getRunningTasks().containsKey(fileToUpload.getAbsolutePath())) {
 				runningTasks.remove(fileToUpload.getAbsolutePath());
+			}
+			if (waitingTasks.size() > 0) {
+				UploadCameraPhotoTask t = waitingTasks.get(0);
+				runningTasks.put(t.getFileToUpload().getAbsolutePath(), t);
+				waitingTasks.remove(0);
+				executeTask(
+						t,
+						getExecutor(Config.MAX_CONCURRENT_CAMERA_SYNC_UPLOAD_TASK
+								.getIntValue()));
 			}
 		}
 	}
@@ -139,15 +151,17 @@ public class CameraSyncManager extends BaseManager {
 	 */
 	public void stopSync() {
 		HashMap<String, UploadCameraPhotoTask> runningTasks = getRunningTasks();
-		Set<String> allKeys = runningTasks.keySet();
-		Iterator<String> itr = allKeys.iterator();
-		while (itr.hasNext()) {
-			String currentKey = itr.next();
-			UploadCameraPhotoTask cancelledTask = runningTasks.get(currentKey);
-			BaseManager.cancelTask(cancelledTask);
+		synchronized (runningTasks) {
+			Set<String> allKeys = runningTasks.keySet();
+			Iterator<String> itr = allKeys.iterator();
+			while (itr.hasNext()) {
+				String currentKey = itr.next();
+				UploadCameraPhotoTask cancelledTask = runningTasks.get(currentKey);
+				BaseManager.cancelTask(cancelledTask);
+			}
+			runningTasks.clear();
+			getWaitingTasks().clear();
 		}
-		runningTasks.clear();
-		getWaitingTasks().clear();
 	}
 
 }

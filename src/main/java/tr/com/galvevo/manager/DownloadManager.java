@@ -24,7 +24,7 @@ public class DownloadManager extends BaseManager {
     private HashMap<Long, DownloadFileTask> runningTasks;
     /**
      * Holds tasks beyond the concurrency limit, in arrival order. onEvent(DownloadCompleteEvent)
-     * starts them from index 0.
+     * and onEvent(DownloadFailedEvent) start them from index 0.
      */
     private ArrayList<DownloadFileTask> waitingTasks;
 
@@ -93,8 +93,8 @@ public class DownloadManager extends BaseManager {
             String downloadPath = StoreManager.INSTANCE.getDownloadPath().getAbsolutePath();
 
             synchronized (runningTasks) {
-                // The duplicate check covers runningTasks only, not waitingTasks.
-                if (runningTasks.containsKey(fileToDownload.getId())) {
+                // The duplicate check covers both runningTasks and waitingTasks.
+                if (runningTasks.containsKey(fileToDownload.getId()) || waitingIndex(fileToDownload) >= 0) {
                     result = DownloadResult.ALREADY_DOWNLOADING;
                 } else {
                     // With a limit of 3 and 3 running tasks, a fourth request is queued and
@@ -144,8 +144,27 @@ public class DownloadManager extends BaseManager {
                 }
             }
 
+            // A download still in the queue is taken out of it, so it never starts.
+            int waiting = waitingIndex(fileToDownload);
+            if (waiting >= 0) {
+                waitingTasks.remove(waiting);
+                isCancelled = true;
+            }
+
             return isCancelled;
         }
+    }
+
+    /**
+     * The index in waitingTasks of the queued download of this file, or -1. Called under the lock.
+     */
+    private int waitingIndex(NimbusFile fileToDownload) {
+        for (int i = 0; i < waitingTasks.size(); i++) {
+            if (waitingTasks.get(i).getFileToDownload().getId() == fileToDownload.getId()) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /**
@@ -179,6 +198,14 @@ public class DownloadManager extends BaseManager {
 
             if (runningTasks.containsKey(requestedFile.getId())) {
                 runningTasks.remove(requestedFile.getId());
+            }
+
+            // A failure frees its slot as a completion does, so the oldest queued task starts.
+            if (waitingTasks.size() > 0) {
+                DownloadFileTask task = waitingTasks.get(0);
+                runningTasks.put(task.getFileToDownload().getId(), task);
+                waitingTasks.remove(0);
+                executeTask(task, getExecutor(Config.MAX_CONCURRENT_DOWNLOAD_TASK.getIntValue()));
             }
         }
     }

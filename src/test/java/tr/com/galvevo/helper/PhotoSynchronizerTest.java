@@ -36,7 +36,10 @@ import tr.com.galvevo.activities.FilesActivity;
 import tr.com.galvevo.activities.SettingsActivity;
 import tr.com.galvevo.activities.UploadTestBase;
 import tr.com.galvevo.listeners.UploadButtonClickListener;
+import tr.com.galvevo.manager.DatabaseManager;
 import tr.com.galvevo.manager.FileManager;
+import tr.com.galvevo.manager.FileManager.FileOperationResult;
+import tr.com.galvevo.model.NimbusFile;
 import tr.com.galvevo.tasks.CreateFolderTask;
 
 /** Job 19: camera sync, which the Files screen's resume starts, and the camera's new-picture broadcast. */
@@ -95,6 +98,10 @@ public class PhotoSynchronizerTest extends UploadTestBase {
 		waitFor(() -> server.childNames(USERNAME, camera).size() == 2);
 		assertEquals(Arrays.asList("sea.png", "sky.png"), server.childNames(USERNAME, camera));
 		assertEquals(2, server.eventActions(USERNAME).stream().filter("UPLOAD_FILE"::equals).count());
+		// the folder's check is over, so the user can rename it
+		NimbusFile folder = DatabaseManager.INSTANCE.getNimbusFileById(camera);
+		assertEquals(FileOperationResult.STARTED, FileManager.INSTANCE.renameFile(folder, "Kamera"));
+		waitFor(() -> FileManager.INSTANCE.getRunningTasks().isEmpty());
 	}
 
 	@Test
@@ -112,6 +119,18 @@ public class PhotoSynchronizerTest extends UploadTestBase {
 		setSync(files, R.id.wifi_plus_others);
 		String done = "1/1 " + files.get().getString(R.string.file_sync_complete);
 		waitFor(() -> done.equals(notificationText(UploadButtonClickListener.cameraSyncUploadNotificationId)));
+		assertEquals(Arrays.asList("sea.png"), server.childNames(USERNAME, cameraUploads()));
+	}
+
+	@Test
+	public void aPhotoThatFailsHandsItsPlaceToTheNextOne() throws Exception {
+		putOnPhone("DCIM/Camera/gone.png", PNG, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+		putOnPhone("DCIM/Camera/sea.png", PNG, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+		// deleted from the card while the media store still lists it: its upload fails
+		new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/gone.png").delete();
+		onNetwork(ConnectivityManager.TYPE_WIFI);
+		setSync(logInScreen(true), R.id.wifi_only);
+		waitFor(() -> cameraUploads() != null && server.childNames(USERNAME, cameraUploads()).contains("sea.png"));
 		assertEquals(Arrays.asList("sea.png"), server.childNames(USERNAME, cameraUploads()));
 	}
 
