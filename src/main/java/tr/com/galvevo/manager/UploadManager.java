@@ -59,15 +59,20 @@ public class UploadManager extends BaseManager {
 
 	/**
 	 * The offline check comes first, so nothing is queued without a connection. A path that is
-	 * already running gives ALREADY_UPLOADING. When all slots are full the result is WAITING, and
-	 * the task starts later, when a running upload completes or fails.
+	 * already running or waiting gives ALREADY_UPLOADING. When all slots are full the result is
+	 * WAITING, and the task starts later, when a running upload completes or fails.
 	 */
 	public UploadResult upload(File fileToUpload, long folderId) {
 		if (!ConnectionManager.getInstance().isOnline()) {
 			return UploadResult.NO_INTERNET_CONNECTION;
 		} else {
 			synchronized (runningTasks) {
-				if (runningTasks.containsKey(fileToUpload.getAbsolutePath())) {
+				// The duplicate check covers running and waiting tasks, so a path is queued once.
+				boolean waiting = false;
+				for (UploadFileTask w : waitingTasks) {
+					waiting |= w.getFileToUpload().getAbsolutePath().equals(fileToUpload.getAbsolutePath());
+				}
+				if (waiting || runningTasks.containsKey(fileToUpload.getAbsolutePath())) {
 					return UploadResult.ALREADY_UPLOADING;
 				} else {
 					UploadFileTask task;
