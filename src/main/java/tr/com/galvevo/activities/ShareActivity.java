@@ -138,6 +138,11 @@ public class ShareActivity extends BaseActivity {
 			imageUri = (Uri) getIntent().getExtras().get(
 					Intent.EXTRA_STREAM);
 		}
+		// A share of text alone brings no file: there is nothing to upload.
+		if (imageUri == null) {
+			finish();
+			return;
+		}
 
 		String realPath = getRealPathFromURI(imageUri);
 
@@ -397,13 +402,15 @@ public class ShareActivity extends BaseActivity {
 	    // The cursor from managedQuery is tied to this activity's lifecycle.
 	    Cursor cursor = managedQuery(contentUri, proj, null, null, null);
 	    
-	    // A null cursor means no provider answered the query, so the raw URI path is used.
-	    // Otherwise the DATA column of the first row gives the file path.
+	    // A null cursor means no provider answered the query, so the raw URI path is used. So it is
+	    // when the provider has no DATA column, no row or no value there. Otherwise the DATA column
+	    // of the first row gives the file path.
 	    if (cursor == null) {
 	    		return contentUri.getPath();
 	    } else {
-	    		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
-			    cursor.moveToFirst();
+	    		int column_index = cursor.getColumnIndex(MediaStore.Audio.Media.DATA);
+			    if (column_index < 0 || !cursor.moveToFirst() || cursor.isNull(column_index))
+			    		return contentUri.getPath();
 			    return cursor.getString(column_index);
 	    }
 

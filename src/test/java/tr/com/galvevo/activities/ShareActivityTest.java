@@ -2,8 +2,10 @@ package tr.com.galvevo.activities;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentUris;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -77,5 +79,13 @@ public class ShareActivityTest extends UploadTestBase {
 		waitForFolders(share.get());
 		uploadInto(share, null);
 		assertEquals(Arrays.asList("Documents", "Photos", "readme.txt", "sea.png"), server.childNames(USERNAME, 0));
+	}
+
+	@Test
+	public void aShareOfAPhotoNoLongerInTheMediaStoreOrOfTextOnlyDoesNotCrash() {
+		ActivityController<ShareActivity> gone = share(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 99), "image/png");
+		assertEquals(LoginActivity.class.getName(), nextStarted(gone.get()).getComponent().getClassName());
+		Intent text = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "see you at five");
+		assertTrue(Robolectric.buildActivity(ShareActivity.class, text).setup().get().isFinishing());
 	}
 }
