@@ -82,7 +82,8 @@ public class LoginActivity extends BaseActivity {
 							R.string.invalid_password_toast_2,
 							Toast.LENGTH_LONG).show();
 				} else {
-					// The button is enabled again by the failure handler, onRestart or onResume.
+					// The button is enabled again by the failure handler, onRestart or onResume, or
+					// below when no login starts.
 					v.setEnabled(false);
 					LoginManager.LoginOperationResult loginOperationResult = LoginManager.INSTANCE
 							.login(userName, userPassword, null);
@@ -102,8 +103,10 @@ public class LoginActivity extends BaseActivity {
 								LoginActivity.this
 										.getString(R.string.no_network_connection_toast),
 								Toast.LENGTH_LONG).show();
+						v.setEnabled(true);
 						break;
 					default:
+						v.setEnabled(true);
 						break;
 					}
 				}
@@ -140,7 +143,8 @@ public class LoginActivity extends BaseActivity {
 		// The result root is cast to String and stored as the account password.
 		finishAuthentication(SessionManager.INSTANCE.getSession().getUsername(), (String) loginSuccessResult.getResult().getRoot());
 
-		if (loginProgressDialog.isShowing()) {
+		// Null when the login was started by an earlier instance, before a rotation.
+		if (loginProgressDialog != null && loginProgressDialog.isShowing()) {
 			loginProgressDialog.dismiss();
 		}
 
@@ -162,7 +166,7 @@ public class LoginActivity extends BaseActivity {
 
 	public void onEvent(final LoginFailResultEvent loginFailResult) {
 		Log.d("login_failed_result", "Result:" + loginFailResult);
-		if (loginProgressDialog.isShowing()) {
+		if (loginProgressDialog != null && loginProgressDialog.isShowing()) {
 			loginProgressDialog.dismiss();
 		}
 		Result ticketResult = loginFailResult.getResult();

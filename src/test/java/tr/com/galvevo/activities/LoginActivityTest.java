@@ -2,11 +2,15 @@ package tr.com.galvevo.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,5 +45,24 @@ public class LoginActivityTest extends AppTestBase {
 		typeLogin(login, "", PASSWORD, false);
 		assertEquals(login.getString(R.string.invalid_password_toast_2), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, server.sessionCount(USERNAME));
+	}
+
+	@Test
+	public void offlineTheLoginButtonStaysUsableForTheNextTry() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, launchApp()).setup().get();
+		shadowOf((ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		typeLogin(login, USERNAME, PASSWORD, false);
+		assertEquals(login.getString(R.string.no_network_connection_toast), ShadowToast.getTextOfLatestToast());
+		assertTrue(login.findViewById(R.id.login_button).isEnabled());
+	}
+
+	@Test
+	public void aLoginWhoseReplyComesAfterARotationGoesOnFromTheTurnedScreen() {
+		ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, launchApp()).setup();
+		synchronized (server) { // the server answers once the screen has turned
+			typeLogin(login.get(), USERNAME, PASSWORD, false);
+			login.recreate();
+		}
+		waitFor(login.get()::isFinishing);
 	}
 }
