@@ -70,12 +70,15 @@ public class ShareButtonClickListener implements  View.OnClickListener {
 					Toast.makeText(activity, failureMsg, Toast.LENGTH_LONG).show();
 				}
 				else{
-					// On this path the shareFile result is not checked: the progress dialog is
-					// shown first and the share dialog is always closed.
-					ContextMenuClickListener.shareFileProgressDialog= ProgressDialog.show(activity, "",activity.getString(R.string.share_progress), false, true);
+					// As without a password, the progress dialog shows only when the share started,
+					// else a toast says why; the share dialog is always closed.
 					// The expiry date comes from the static ValidDateClickListener.validityDate,
 					// not from validDateText.
-					FileManager.INSTANCE.shareFile(this.file, passwordText.getText().toString(), shareMessage, ValidDateClickListener.validityDate,"");
+					FileManager.FileOperationResult fileOperationResult=FileManager.INSTANCE.shareFile(this.file, passwordText.getText().toString(), shareMessage, ValidDateClickListener.validityDate,"");
+					if(fileOperationResult == FileManager.FileOperationResult.STARTED)
+						ContextMenuClickListener.shareFileProgressDialog= ProgressDialog.show(activity, "",activity.getString(R.string.share_progress), false, true);
+					else
+						Toast.makeText(this.activity, activity.getString(fileOperationResult == FileManager.FileOperationResult.NO_INTERNET_CONNECTION ? R.string.no_network_connection_toast : R.string.share_progress), Toast.LENGTH_LONG).show();
 					passError.setVisibility(View.GONE);
 					ContextMenuClickListener.shareDialog.dismiss();
 				}

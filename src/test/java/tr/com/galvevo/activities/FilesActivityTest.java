@@ -15,6 +15,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -257,6 +258,16 @@ public class FilesActivityTest extends AppTestBase {
 		waitFor(() -> files.getString(R.string.date_pick_failure).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(shown, date.getText().toString());
 		assertFalse(server.eventActions(USERNAME).contains("SHARE_FILE"));
+	}
+
+	@Test
+	public void offlineAShareWithAPasswordSaysSoAndLeavesNoProgressUp() {
+		FilesActivity files = logIn(false);
+		View share = shareDialog(files.findViewById(R.id.files_list), "readme.txt", "For you", "secret1", "secret1");
+		shadowOf((ConnectivityManager) files.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		share.performClick();
+		assertEquals(files.getString(R.string.no_network_connection_toast), ShadowToast.getTextOfLatestToast());
+		assertFalse(ContextMenuClickListener.shareFileProgressDialog != null && ContextMenuClickListener.shareFileProgressDialog.isShowing());
 	}
 
 	@Test
