@@ -29,8 +29,9 @@ public class ImageAdapter extends BaseAdapter {
 
 	public ImageAdapter(Activity act, Cursor cursor)
 	{
-		// Only the id list is cleared here. filesToUpload keeps its entries.
+		// A new grid starts with nothing ticked: the ids and the files are cleared together.
 		PhotoVideoActivity.clicked.clear();
+		PhotoVideoActivity.filesToUpload.clear();
 		this.cursor = cursor;
 		// getColumnIndex returns -1 for a missing column, so the cursor must include _id and
 		// _data.

@@ -67,4 +67,23 @@ public class PhotoVideoActivityTest extends UploadTestBase {
 		long photos = server.findFile(USERNAME, 0, "Photos");
 		assertEquals(Arrays.asList("blue.png", "clip.mp4", "orange.png", "sky.png"), server.childNames(USERNAME, photos));
 	}
+
+	@Test
+	public void aPhotoTickedInAGridLeftOpenIsNotUploadedFromTheNextGrid() throws Exception {
+		putOnPhone("DCIM/Camera/sea.png", PNG, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+		putOnPhone("DCIM/Camera/sky.png", PNG, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+		logInScreen(false).pause().stop();
+		ActivityController<PhotoVideoActivity> left = Robolectric.buildActivity(PhotoVideoActivity.class).setup();
+		GridView grid = left.get().findViewById(R.id.photovideo_gridview);
+		grid.getAdapter().getView(0, null, grid).performClick();
+		left.pause().stop();
+
+		PhotoVideoActivity picker = Robolectric.buildActivity(PhotoVideoActivity.class).setup().get();
+		GridView next = picker.findViewById(R.id.photovideo_gridview);
+		next.getAdapter().getView(1, null, next).performClick();
+		picker.findViewById(R.id.upload).performClick();
+		String done = "1/1 " + picker.getString(R.string.file_upload_complete);
+		waitFor(() -> done.equals(notificationText(UploadButtonClickListener.uploadNotificationId)));
+		assertEquals(Arrays.asList("Documents", "Photos", "readme.txt", "sky.png"), server.childNames(USERNAME, 0));
+	}
 }
