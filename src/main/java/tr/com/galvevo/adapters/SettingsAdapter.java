@@ -80,6 +80,9 @@ public class SettingsAdapter extends BaseAdapter
 		ImageView icon = (ImageView) convertView.findViewById(R.id.settings_row_imageview);
 		TextView rowText = (TextView) convertView.findViewById(R.id.settings_row_textview);
 		TextView version = (TextView) convertView.findViewById(R.id.settings_row_version);
+		// The view may be the version row's, recycled: it is enabled again and its version cleared.
+		convertView.setEnabled(true);
+		version.setText("");
 
 		// Behaviour is keyed by position only. Positions past 4 get just their text and keep
 		// whatever listener the recycled view already had.

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -92,5 +93,11 @@ public class SettingsActivityTest extends AppTestBase {
 		TextView version = ((ListView) settings.findViewById(R.id.settings_list)).getChildAt(3).findViewById(R.id.settings_row_version);
 		assertEquals(settings.getPackageManager().getPackageInfo(settings.getPackageName(), 0).versionName, version.getText().toString());
 		assertEquals("1.0", version.getText().toString());
+
+		// the logout row, drawn in the version row's recycled view, can be tapped and shows no version
+		ListView list = settings.findViewById(R.id.settings_list);
+		View logout = list.getAdapter().getView(4, list.getAdapter().getView(3, null, list), list);
+		assertTrue(logout.isEnabled());
+		assertEquals("", ((TextView) logout.findViewById(R.id.settings_row_version)).getText().toString());
 	}
 }
