@@ -64,8 +64,7 @@ public class ImageAdapter extends BaseAdapter {
 		File myImage = new File(imageName);
 		Uri uri = Uri.fromFile(myImage);
 		MimeTypeMap mime = MimeTypeMap.getSingleton();
-		// The MIME type comes from the file extension. When it is null, the video badge keeps
-		// whatever visibility the recycled view had.
+		// The MIME type comes from the file extension. When it is null, the video badge is hidden.
 		String type = mime.getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(uri.toString()));
 
 
@@ -92,6 +91,9 @@ public class ImageAdapter extends BaseAdapter {
 				video_image.setVisibility(View.INVISIBLE);
 			}
 
+		}
+		else{
+			video_image.setVisibility(View.INVISIBLE);
 		}
 
 		Bitmap temp_image = ThumbnailUtility.getBitmap(imageName);
