@@ -180,6 +180,10 @@ public class ChangeEmailActivity extends BaseActivity {
 			EventBus.getDefault().unregister(this);
 			setRegistered(false);
 		}
+		// The reply of a request still running is no longer heard, so its dialog goes now.
+		if (changeEmailDialog != null && changeEmailDialog.isShowing()) {
+			changeEmailDialog.dismiss();
+		}
 		Log.i("CHANGE EMAIL ACTIVITY", "DESTROYED!");
 	}
 

@@ -213,6 +213,10 @@ public class ChangePasswordActivity extends BaseActivity {
 			EventBus.getDefault().unregister(this);
 			setRegistered(false);
 		}
+		// The reply of a request still running is no longer heard, so its dialog goes now.
+		if (changePasswordDialog != null && changePasswordDialog.isShowing()) {
+			changePasswordDialog.dismiss();
+		}
 		Log.i("CHANGE PASSWORD ACTIVITY", "DESTROYED!");
 	}
 
