@@ -62,10 +62,9 @@ public class FileTransactionActivity extends BaseActivity
 	private final int	LIMIT			= 30;
 
 	/**
-	 * Static, so code outside this class can reach the list. It holds the view of whichever
-	 * instance last ran onCreate.
+	 * This instance's list, set in onCreate.
 	 */
-	public static ListView	lv;
+	public ListView	lv;
 
 	private ProgressDialog	getHistoryDialog;
 	private ProgressDialog	deleteHistoryDialog;
