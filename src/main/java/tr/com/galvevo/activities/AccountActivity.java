@@ -204,6 +204,7 @@ public class AccountActivity extends BaseActivity {
 		File downloadedFile = dce.getResultFile();
 		NimbusFile requestedFile = dce.getRequestedFile();
 		
+		boolean verified = false; // the file passed its check (a folder has none)
 		try {
 			// Folders skip verification. A file counts as complete only when its hex checksum
 			// equals the requested hash. A mismatch or read error shows a failure toast and does
@@ -211,11 +212,13 @@ public class AccountActivity extends BaseActivity {
 			if (requestedFile.isFolder()) {
 				Toast.makeText(this, requestedFile.getFileName() + " " + getString(R.string.download_complete), Toast.LENGTH_LONG).show();
 				ContextMenuClickListener.completedCount++;
+				verified = true;
 				NotificationHelper.showCompleteNotificationForDownload(this);
 			} else {
 				if (HashUtil.getHexChecksum(downloadedFile).equals(requestedFile.getHash())) {
 					Toast.makeText(this, requestedFile.getFileName() + " " + getString(R.string.download_complete), Toast.LENGTH_LONG).show();
 					ContextMenuClickListener.completedCount++;
+					verified = true;
 					NotificationHelper.showCompleteNotificationForDownload(this);
 				} else {
 					Toast.makeText(this, requestedFile.getFileName() + " " + getString(R.string.download_fail), Toast.LENGTH_LONG).show();
@@ -240,7 +243,8 @@ public class AccountActivity extends BaseActivity {
 				ConvertViewClickListener.downloadList.remove(requestedFile);
 				ConvertViewClickListener.downloadProgressDialog.dismiss();
 				
-				ConvertViewClickListener.openDownloadedFile(this, requestedFile, downloadedFile);
+				if (verified)
+					ConvertViewClickListener.openDownloadedFile(this, requestedFile, downloadedFile);
 			}
     	}
 	}

@@ -354,12 +354,14 @@ public class FileExplorerActivity extends BaseActivity{
 		File downloadedFile = downloadCompleteEvent.getResultFile();
 		NimbusFile requestedFile = downloadCompleteEvent.getRequestedFile();
 		
+		boolean verified = false; // the file passed its check (a folder has none)
 		try {
 			
 			if(requestedFile.isFolder()){
 				Toast.makeText(FileExplorerActivity.this, requestedFile.getFileName() + " "
 						+ getString(R.string.download_complete), Toast.LENGTH_LONG).show();
 				ContextMenuClickListener.completedCount++;
+				verified = true;
 				NotificationHelper.showCompleteNotificationForDownload(this);
 			}else{
 				// A downloaded file counts as complete only if its local hex checksum equals the
@@ -370,6 +372,7 @@ public class FileExplorerActivity extends BaseActivity{
 					Toast.makeText(FileExplorerActivity.this, requestedFile.getFileName() + " "
 							+ getString(R.string.download_complete), Toast.LENGTH_LONG).show();
 					ContextMenuClickListener.completedCount++;
+					verified = true;
 					NotificationHelper.showCompleteNotificationForDownload(this);
 				}else{
 					Toast.makeText(FileExplorerActivity.this, requestedFile.getFileName() + " "
@@ -396,6 +399,9 @@ public class FileExplorerActivity extends BaseActivity{
 				&& ConvertViewClickListener.downloadProgressDialog.isShowing()){
 			ConvertViewClickListener.downloadList.remove(requestedFile);
 			ConvertViewClickListener.downloadProgressDialog.dismiss();
+			// a file that failed its check is not opened
+			if (!verified)
+				return;
 			
 			//file open begin
 			Intent intent = new Intent();

@@ -194,12 +194,14 @@ public class FileTransactionActivity extends BaseActivity
 		File resultFile = downloadCompleteEvent.getResultFile();
 		NimbusFile requestedFile = downloadCompleteEvent.getRequestedFile();
 		
+		boolean verified = false; // the file passed its check (a folder has none)
 		try {
 			// Folders count as complete without a checksum. Files count only when the local file's
 			// hex checksum equals the requested file's hash.
 			if(requestedFile.isFolder()) {
 				Toast.makeText(this, requestedFile.getFileName() + " " + this.getString(R.string.download_complete), Toast.LENGTH_LONG).show();
 				ContextMenuClickListener.completedCount ++;
+				verified = true;
 				NotificationHelper.showCompleteNotificationForDownload(this);
 			}
 			else if (HashUtil.getHexChecksum(resultFile).equals(requestedFile.getHash()))
@@ -208,6 +210,7 @@ public class FileTransactionActivity extends BaseActivity
 				// completedCount and the notification change only on success. A mismatch or
 				// exception just shows a toast.
 				ContextMenuClickListener.completedCount ++;
+				verified = true;
 				NotificationHelper.showCompleteNotificationForDownload(this);
 			}
 			else
@@ -229,7 +232,8 @@ public class FileTransactionActivity extends BaseActivity
 			{
 				ConvertViewClickListener.downloadList.remove(requestedFile);
 				ConvertViewClickListener.downloadProgressDialog.dismiss();
-				ConvertViewClickListener.openDownloadedFile(this, requestedFile, resultFile);
+				if (verified)
+					ConvertViewClickListener.openDownloadedFile(this, requestedFile, resultFile);
 			}
 		}
 	}

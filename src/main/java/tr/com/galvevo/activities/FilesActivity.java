@@ -618,6 +618,7 @@ public class FilesActivity extends BaseActivity implements
 						.toString());
 		File downloadedFile = downloadCompleteEvent.getResultFile();
 		NimbusFile requestedFile = downloadCompleteEvent.getRequestedFile();
+		boolean verified = false; // the file passed its check (a folder has none)
 		try {
 			// Folders skip verification. A file counts as downloaded only when its hex checksum
 			// equals the server hash. On a mismatch or a hashing error a failure toast is shown
@@ -630,6 +631,7 @@ public class FilesActivity extends BaseActivity implements
 								.append(getString(R.string.download_complete))
 								.toString(), Toast.LENGTH_LONG).show();
 				ContextMenuClickListener.completedCount++;
+				verified = true;
 				NotificationHelper.showCompleteNotificationForDownload(this);
 			} else if (HashUtil.getHexChecksum(downloadedFile).equals(
 					requestedFile.getHash())) {
@@ -640,6 +642,7 @@ public class FilesActivity extends BaseActivity implements
 								.append(getString(R.string.download_complete))
 								.toString(), Toast.LENGTH_LONG).show();
 				ContextMenuClickListener.completedCount++;
+				verified = true;
 				NotificationHelper.showCompleteNotificationForDownload(this);
 			} else {
 				Toast.makeText(
@@ -674,8 +677,9 @@ public class FilesActivity extends BaseActivity implements
 							.isShowing()) {
 				ConvertViewClickListener.downloadList.remove(requestedFile);
 				ConvertViewClickListener.downloadProgressDialog.dismiss();
-				ConvertViewClickListener.openDownloadedFile(FilesActivity.this,
-						requestedFile, downloadedFile);
+				if (verified)
+					ConvertViewClickListener.openDownloadedFile(FilesActivity.this,
+							requestedFile, downloadedFile);
 			}
 		}
 	}

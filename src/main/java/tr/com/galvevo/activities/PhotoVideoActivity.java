@@ -332,17 +332,20 @@ public class PhotoVideoActivity extends BaseActivity {
 		Log.d("download_complete_result", "Result: " + downloadCompleteEvent);
 		File downloadedFile = downloadCompleteEvent.getResultFile();
 		NimbusFile requestedFile = downloadCompleteEvent.getRequestedFile();
+		boolean verified = false; // the file passed its check (a folder has none)
 		try {
 			// Folders have no single checksum, so they count as complete without one. A file
 			// counts only if its hex checksum matches the hash the server sent.
 			if (requestedFile.isFolder()) {
 				Toast.makeText(this , requestedFile.getFileName() + " " + getString(R.string.download_complete) , Toast.LENGTH_LONG).show();
 				ContextMenuClickListener.completedCount++;
+				verified = true;
 				NotificationHelper.showCompleteNotificationForDownload(this);
 			}
 			else if (HashUtil.getHexChecksum(downloadedFile).equals(requestedFile.getHash())) {
 				Toast.makeText(this , requestedFile.getFileName() + " " + getString(R.string.download_complete) , Toast.LENGTH_LONG).show();
 				ContextMenuClickListener.completedCount++;
+				verified = true;
 				NotificationHelper.showCompleteNotificationForDownload(this);
 			}
 			else {
@@ -360,6 +363,9 @@ public class PhotoVideoActivity extends BaseActivity {
 		if ( ConvertViewClickListener.downloadList.contains(requestedFile) && ConvertViewClickListener.downloadProgressDialog != null && ConvertViewClickListener.downloadProgressDialog.isShowing()) {
 			ConvertViewClickListener.downloadList.remove(requestedFile);
 			ConvertViewClickListener.downloadProgressDialog.dismiss();
+			// a file that failed its check is not opened
+			if (!verified)
+				return;
 			Intent intent = new Intent();
 			intent.setAction(android.content.Intent.ACTION_VIEW);
 			

@@ -246,6 +246,7 @@ public class SearchResultActivity extends BaseActivity {
     	Log.d("download_complete_result", "Result: " + downloadCompleteEvent);
 		File downloadedFile = downloadCompleteEvent.getResultFile();
 		NimbusFile requestedFile = downloadCompleteEvent.getRequestedFile();
+		boolean verified = false; // the file passed its check (a folder has none)
 		try {
 			// Folders have no single hash to compare, so they count as complete without a checksum
 			// check.
@@ -253,11 +254,13 @@ public class SearchResultActivity extends BaseActivity {
 				Toast.makeText(this, requestedFile.getFileName() + " " + getString(R.string.download_complete),Toast.LENGTH_LONG).show();
 				// completedCount feeds the download notification shown on the next line.
 				++ContextMenuClickListener.completedCount;
+				verified = true;
 				NotificationHelper.showCompleteNotificationForDownload(this);
 			}
 			else if(HashUtil.getHexChecksum(downloadedFile).equals(requestedFile.getHash())){
 				Toast.makeText(this, requestedFile.getFileName() + " " + getString(R.string.download_complete),Toast.LENGTH_LONG).show();
 				++ContextMenuClickListener.completedCount;
+				verified = true;
 				NotificationHelper.showCompleteNotificationForDownload(this);
 			}
 			else
@@ -276,6 +279,9 @@ public class SearchResultActivity extends BaseActivity {
 		if(ConvertViewClickListener.downloadList.contains(requestedFile) && ConvertViewClickListener.downloadProgressDialog != null && ConvertViewClickListener.downloadProgressDialog.isShowing()){
 			ConvertViewClickListener.downloadList.remove(requestedFile);
 			ConvertViewClickListener.downloadProgressDialog.dismiss();
+			// a file that failed its check is not opened
+			if (!verified)
+				return;
 			Intent intent = new Intent();
 			intent.setAction(android.content.Intent.ACTION_VIEW);
 			String fileExtension = requestedFile.getFileExtension();

@@ -374,6 +374,7 @@ public class SettingsActivity extends BaseActivity {
 		NimbusFile requestedFile = downloadCompleteEvent.getRequestedFile();
 
 
+		boolean verified = false; // the file passed its check (a folder has none)
 		try {
 
 			// Folders have no single checksum, so they are counted complete without a hash check.
@@ -382,6 +383,7 @@ public class SettingsActivity extends BaseActivity {
 						.append(" ")
 						.append(getString(R.string.download_complete)).toString(), Toast.LENGTH_LONG).show();
 				ContextMenuClickListener.completedCount++;
+				verified = true;
 				NotificationHelper.showCompleteNotificationForDownload(this);
 
 			} else if(HashUtil.getHexChecksum(downloadedFile).equals(requestedFile.getHash())) {
@@ -389,6 +391,7 @@ public class SettingsActivity extends BaseActivity {
 						.append(" ")
 						.append(getString(R.string.download_complete)).toString(), Toast.LENGTH_LONG).show();
 				ContextMenuClickListener.completedCount++;
+				verified = true;
 				NotificationHelper.showCompleteNotificationForDownload(this);
 			}
 
@@ -415,7 +418,8 @@ public class SettingsActivity extends BaseActivity {
 			if(ConvertViewClickListener.downloadProgressDialog != null && ConvertViewClickListener.downloadProgressDialog.isShowing()) {
 				ConvertViewClickListener.downloadList.remove(requestedFile);
 				ConvertViewClickListener.downloadProgressDialog.dismiss();
-				ConvertViewClickListener.openDownloadedFile(this, requestedFile, downloadedFile);
+				if (verified)
+					ConvertViewClickListener.openDownloadedFile(this, requestedFile, downloadedFile);
 			}
 		}
 	}
