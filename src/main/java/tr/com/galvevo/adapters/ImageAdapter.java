@@ -29,8 +29,9 @@ public class ImageAdapter extends BaseAdapter {
 
 	public ImageAdapter(Activity act, Cursor cursor)
 	{
-		// Only the id list is cleared here. filesToUpload keeps its entries.
+		// A new grid starts with nothing ticked: the ids and the files are cleared together.
 		PhotoVideoActivity.clicked.clear();
+		PhotoVideoActivity.filesToUpload.clear();
 		this.cursor = cursor;
 		// getColumnIndex returns -1 for a missing column, so the cursor must include _id and
 		// _data.
@@ -63,8 +64,7 @@ public class ImageAdapter extends BaseAdapter {
 		File myImage = new File(imageName);
 		Uri uri = Uri.fromFile(myImage);
 		MimeTypeMap mime = MimeTypeMap.getSingleton();
-		// The MIME type comes from the file extension. When it is null, the video badge keeps
-		// whatever visibility the recycled view had.
+		// The MIME type comes from the file extension. When it is null, the video badge is hidden.
 		String type = mime.getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(uri.toString()));
 
 
@@ -91,6 +91,9 @@ public class ImageAdapter extends BaseAdapter {
 				video_image.setVisibility(View.INVISIBLE);
 			}
 
+		}
+		else{
+			video_image.setVisibility(View.INVISIBLE);
 		}
 
 		Bitmap temp_image = ThumbnailUtility.getBitmap(imageName);
