@@ -18,6 +18,7 @@ import tr.com.galvevo.AppTestBase;
 import tr.com.galvevo.TurkTelekomBulut.R;
 import tr.com.galvevo.listeners.ConvertViewClickListener;
 import tr.com.galvevo.manager.FileManager;
+import tr.com.galvevo.manager.UserManager;
 
 /** Job 15: the transfer history and clearing it. */
 public class FileTransactionActivityTest extends AppTestBase {
@@ -50,13 +51,15 @@ public class FileTransactionActivityTest extends AppTestBase {
 		waitFor(() -> history.getString(R.string.file_transaction_delete_success).equals(ShadowToast.getTextOfLatestToast()));
 		waitFor(() -> list.getAdapter().getCount() == 0 && server.eventActions(USERNAME).isEmpty());
 		assertEquals(View.VISIBLE, history.findViewById(R.id.list_is_empty).getVisibility());
+		// the list is fetched again; its reply comes before the test ends
+		waitFor(() -> UserManager.INSTANCE.getRunningTasks().isEmpty());
 	}
 
 	@Test
 	public void aClearingThatTheServerRefusesKeepsTheHistory() {
 		FilesActivity files = logIn(false);
 		FileManager.INSTANCE.createFolder("Trips", 0L);
-		waitFor(() -> server.childNames(USERNAME, 0).contains("Trips"));
+		waitFor(() -> files.getString(R.string.dir_creation_success).equals(ShadowToast.getTextOfLatestToast()));
 		FileTransactionActivity history = Robolectric.buildActivity(FileTransactionActivity.class).setup().get();
 		ListView list = history.findViewById(R.id.upload_list);
 		waitFor(() -> list.getChildCount() == 1);
