@@ -15,7 +15,6 @@ import java.io.File;
 import java.util.Arrays;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,14 +35,7 @@ public class FileExplorerActivityTest extends UploadTestBase {
 		ActivityController<FilesActivity> files = logInScreen(false);
 
 		// the add button's "files" item opens the explorer at the phone's file system
-		dropStarted();
-		files.get().findViewById(R.id.add).performClick();
-		ListView options = dialogWith(R.id.avea_custom_add_list).findViewById(R.id.avea_custom_add_list);
-		options.getAdapter().getView(2, null, options).performClick();
-		files.pause();
-		ActivityController<FileExplorerActivity> explorer = Robolectric
-				.buildActivity(FileExplorerActivity.class, nextStarted(files.get())).setup();
-		files.stop();
+		ActivityController<FileExplorerActivity> explorer = openFromAdd(files, 2, FileExplorerActivity.class);
 		ListView phone = explorer.get().findViewById(R.id.list);
 		for (String dir : report.getParentFile().getAbsolutePath().substring(1).split("/"))
 			tap(phone, dir);

@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.ListView;
 
 import java.util.Arrays;
 
@@ -27,14 +26,7 @@ public class PhotoVideoActivityTest extends UploadTestBase {
 		putOnPhone("DCIM/Camera/clip.mp4", "a short film".getBytes(UTF_8), MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
 		putOnPhone("DCIM/Camera/sky.png", PNG, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		ActivityController<FilesActivity> files = logInScreen(false);
-		dropStarted();
-		files.get().findViewById(R.id.add).performClick();
-		ListView options = dialogWith(R.id.avea_custom_add_list).findViewById(R.id.avea_custom_add_list);
-		options.getAdapter().getView(1, null, options).performClick();
-		files.pause();
-		ActivityController<PhotoVideoActivity> picker = Robolectric
-				.buildActivity(PhotoVideoActivity.class, nextStarted(files.get())).setup();
-		files.stop();
+		ActivityController<PhotoVideoActivity> picker = openFromAdd(files, 1, PhotoVideoActivity.class);
 
 		// the images come first, then the videos, which carry the video mark
 		GridView grid = picker.get().findViewById(R.id.photovideo_gridview);

@@ -1,5 +1,6 @@
 package tr.com.galvevo.activities;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -11,6 +12,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -65,6 +67,19 @@ public abstract class UploadTestBase extends AppTestBase {
 		login.stop().destroy();
 		waitFor(() -> names((AdapterView<?>) files.get().findViewById(R.id.files_list)).contains("Documents"));
 		return files;
+	}
+
+	/** Picks the add button's item at position on the Files screen, which stops as the picker it opens starts. */
+	protected static <T extends Activity> ActivityController<T> openFromAdd(ActivityController<FilesActivity> files,
+			int position, Class<T> picker) {
+		dropStarted();
+		files.get().findViewById(R.id.add).performClick();
+		ListView options = dialogWith(R.id.avea_custom_add_list).findViewById(R.id.avea_custom_add_list);
+		options.getAdapter().getView(position, null, options).performClick();
+		files.pause();
+		ActivityController<T> opened = Robolectric.buildActivity(picker, nextStarted(files.get())).setup();
+		files.stop();
+		return opened;
 	}
 
 	/** Writes a file on the phone's storage; a photo or video also goes into the media store, whose row it gives. */
