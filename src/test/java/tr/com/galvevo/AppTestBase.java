@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import de.greenrobot.event.EventBus;
-import org.zentador.mapper.MappingSession;
+import org.orman.mapper.MappingSession;
 import providers.ContactsProvider;
 import providers.MediaStoreProvider;
 import server.StubServer;

@@ -35,10 +35,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.zentador.dbms.Database;
-import org.zentador.dbms.sqliteandroid.SQLiteAndroid;
-import org.zentador.mapper.MappingSession;
-import org.zentador.mapper.SchemaCreationPolicy;
+import org.orman.dbms.Database;
+import org.orman.dbms.sqliteandroid.SQLiteAndroid;
+import org.orman.mapper.MappingSession;
+import org.orman.mapper.SchemaCreationPolicy;
 
 import tr.com.galvevo.TurkTelekomBulut.R;
 import tr.com.galvevo.adapters.ContactListAdapter;

@@ -14,10 +14,10 @@ import de.greenrobot.event.EventBus;
 
 import java.io.File;
 
-import org.zentador.dbms.Database;
-import org.zentador.dbms.sqliteandroid.SQLiteAndroid;
-import org.zentador.mapper.MappingSession;
-import org.zentador.mapper.SchemaCreationPolicy;
+import org.orman.dbms.Database;
+import org.orman.dbms.sqliteandroid.SQLiteAndroid;
+import org.orman.mapper.MappingSession;
+import org.orman.mapper.SchemaCreationPolicy;
 
 import tr.com.galvevo.TurkTelekomBulut.R;
 import tr.com.galvevo.enums.Config;

@@ -3,10 +3,10 @@ package tr.com.galvevo.manager;
 import java.util.Iterator;
 import java.util.List;
 
-import org.zentador.mapper.Model;
-import org.zentador.mapper.ModelQuery;
-import org.zentador.sql.C;
-import org.zentador.sql.Query;
+import org.orman.mapper.Model;
+import org.orman.mapper.ModelQuery;
+import org.orman.sql.C;
+import org.orman.sql.Query;
 
 import tr.com.galvevo.model.NimbusFile;
 import tr.com.galvevo.model.User;

@@ -1,8 +1,8 @@
 package tr.com.galvevo.model;
 
-import org.zentador.mapper.Model;
-import org.zentador.mapper.annotation.Entity;
-import org.zentador.mapper.annotation.PrimaryKey;
+import org.orman.mapper.Model;
+import org.orman.mapper.annotation.Entity;
+import org.orman.mapper.annotation.PrimaryKey;
 
 /**
  * Entity anotasyonu. Its table is made with the others; nothing stores rows in it.

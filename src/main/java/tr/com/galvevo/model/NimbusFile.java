@@ -5,9 +5,9 @@ import com.google.gson.annotations.Expose;
 import java.util.Date;
 import java.util.Locale;
 
-import org.zentador.mapper.Model;
-import org.zentador.mapper.annotation.Entity;
-import org.zentador.mapper.annotation.PrimaryKey;
+import org.orman.mapper.Model;
+import org.orman.mapper.annotation.Entity;
+import org.orman.mapper.annotation.PrimaryKey;
 
 /**
  * A file or folder of the cloud, as the server sends it and as it is cached

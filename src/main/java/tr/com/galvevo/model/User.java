@@ -2,12 +2,12 @@ package tr.com.galvevo.model;
 
 import com.google.gson.annotations.Expose;
 
-import org.zentador.mapper.LoadingPolicy;
-import org.zentador.mapper.Model;
-import org.zentador.mapper.annotation.Entity;
-import org.zentador.mapper.annotation.Index;
-import org.zentador.mapper.annotation.OneToOne;
-import org.zentador.mapper.annotation.PrimaryKey;
+import org.orman.mapper.LoadingPolicy;
+import org.orman.mapper.Model;
+import org.orman.mapper.annotation.Entity;
+import org.orman.mapper.annotation.Index;
+import org.orman.mapper.annotation.OneToOne;
+import org.orman.mapper.annotation.PrimaryKey;
 
 import tr.com.galvevo.enums.UserStatus;
 

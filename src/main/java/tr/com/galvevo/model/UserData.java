@@ -2,9 +2,9 @@ package tr.com.galvevo.model;
 
 import com.google.gson.annotations.Expose;
 
-import org.zentador.mapper.Model;
-import org.zentador.mapper.annotation.Entity;
-import org.zentador.mapper.annotation.PrimaryKey;
+import org.orman.mapper.Model;
+import org.orman.mapper.annotation.Entity;
+import org.orman.mapper.annotation.PrimaryKey;
 
 /**
  * Entity anotasyonu

@@ -18,10 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.zentador.dbms.sqliteandroid.SQLiteAndroid;
-import org.zentador.mapper.MappingSession;
-import org.zentador.mapper.SchemaCreationPolicy;
-import org.zentador.sql.util.Serializer;
+import org.orman.dbms.sqliteandroid.SQLiteAndroid;
+import org.orman.mapper.MappingSession;
+import org.orman.mapper.SchemaCreationPolicy;
+import org.orman.sql.util.Serializer;
 
 import tr.com.galvevo.enums.UserStatus;
 import tr.com.galvevo.model.Client;

@@ -1,4 +1,4 @@
-package org.zentador.util.logging;
+package org.orman.util.logging;
 
 /**
  * Logging levels from the most verbose to the most severe.

@@ -1,4 +1,4 @@
-package org.zentador.mapper;
+package org.orman.mapper;
 
 import android.database.Cursor;
 
@@ -12,10 +12,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import org.zentador.mapper.annotation.Index;
-import org.zentador.mapper.annotation.OneToOne;
-import org.zentador.mapper.annotation.PrimaryKey;
-import org.zentador.sql.C;
+import org.orman.mapper.annotation.Index;
+import org.orman.mapper.annotation.OneToOne;
+import org.orman.mapper.annotation.PrimaryKey;
+import org.orman.sql.C;
 
 /**
  * How an entity class maps to its table: every field that is neither static

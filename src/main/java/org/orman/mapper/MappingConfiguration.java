@@ -1,4 +1,4 @@
-package org.zentador.mapper;
+package org.orman.mapper;
 
 /**
  * Settings of the mapping session, read when it starts.

@@ -1,4 +1,4 @@
-package org.zentador.mapper;
+package org.orman.mapper;
 
 /**
  * When a related entity is loaded: EAGER loads it together with its owner.

@@ -1,12 +1,12 @@
-package org.zentador.sql.util;
+package org.orman.sql.util;
 
 import java.text.SimpleDateFormat;
 import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 
-import org.zentador.sql.Query;
-import org.zentador.sql.StringLiteral;
+import org.orman.sql.Query;
+import org.orman.sql.StringLiteral;
 
 /**
  * This static Serializer utility is an internal

@@ -1,7 +1,7 @@
-package org.zentador.mapper;
+package org.orman.mapper;
 
-import org.zentador.sql.C;
-import org.zentador.sql.Query;
+import org.orman.sql.C;
+import org.orman.sql.Query;
 
 /**
  * Builds a select or a delete on an entity's table.

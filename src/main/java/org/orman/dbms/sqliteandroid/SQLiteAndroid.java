@@ -1,4 +1,4 @@
-package org.zentador.dbms.sqliteandroid;
+package org.orman.dbms.sqliteandroid;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteStatement;
 
-import org.zentador.dbms.Database;
+import org.orman.dbms.Database;
 
 /**
  * An SQLite database file of the application. Nothing is opened before the

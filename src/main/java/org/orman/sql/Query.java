@@ -1,4 +1,4 @@
-package org.zentador.sql;
+package org.orman.sql;
 
 /**
  * An SQL text with the values bound to its question marks, in order.

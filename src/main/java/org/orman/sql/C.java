@@ -1,4 +1,4 @@
-package org.zentador.sql;
+package org.orman.sql;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,9 +1,9 @@
-package org.zentador.mapper;
+package org.orman.mapper;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.zentador.dbms.Database;
+import org.orman.dbms.Database;
 
 /**
  * The process-wide mapping session: entities and the database are registered,

@@ -1,11 +1,11 @@
-package org.zentador.mapper.annotation;
+package org.orman.mapper.annotation;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-import org.zentador.mapper.LoadingPolicy;
+import org.orman.mapper.LoadingPolicy;
 
 /**
  * A field holding another entity. Its column stores the other row's key, and

@@ -1,4 +1,4 @@
-package org.zentador.sql;
+package org.orman.sql;
 
 /**
  * A string value written as an SQL literal: quoted, with its quotes doubled.

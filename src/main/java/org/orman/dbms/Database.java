@@ -1,4 +1,4 @@
-package org.zentador.dbms;
+package org.orman.dbms;
 
 import android.database.Cursor;
 

@@ -1,4 +1,4 @@
-package org.zentador.util.logging;
+package org.orman.util.logging;
 
 public class AndroidLogger implements ILogger {
 

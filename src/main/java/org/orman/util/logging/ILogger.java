@@ -1,4 +1,4 @@
-package org.zentador.util.logging;
+package org.orman.util.logging;
 
 /**
  * A logger takes a format string and its parameters, and writes the message

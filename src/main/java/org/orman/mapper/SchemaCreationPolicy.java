@@ -1,4 +1,4 @@
-package org.zentador.mapper;
+package org.orman.mapper;
 
 /**
  * What MappingSession.start does with the tables: CREATE drops them and makes

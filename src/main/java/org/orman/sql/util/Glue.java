@@ -1,4 +1,4 @@
-package org.zentador.sql.util;
+package org.orman.sql.util;
 
 import java.util.Collection;
 

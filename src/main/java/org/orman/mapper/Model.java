@@ -1,4 +1,4 @@
-package org.zentador.mapper;
+package org.orman.mapper;
 
 import android.database.Cursor;
 
@@ -6,8 +6,8 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.zentador.dbms.Database;
-import org.zentador.sql.Query;
+import org.orman.dbms.Database;
+import org.orman.sql.Query;
 
 /**
  * Base class of the entities: an entity inserts and updates itself, the

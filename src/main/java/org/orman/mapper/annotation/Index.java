@@ -1,4 +1,4 @@
-package org.zentador.mapper.annotation;
+package org.orman.mapper.annotation;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
