@@ -464,8 +464,7 @@ public class FilesActivity extends BaseActivity implements
 	 */
 	public void onEvent(GetFileListEvent fileListEventResult) {
 		Log.d("file_list_result FILES_ACTIVITY",
-				(new StringBuilder("Result: ")).append(fileListEventResult)
-						.toString());
+				"Result: " + fileListEventResult);
 		if (ListAdapter.getFileListdialog != null
 				&& ListAdapter.getFileListdialog.isShowing())
 			ListAdapter.getFileListdialog.dismiss();
@@ -486,8 +485,7 @@ public class FilesActivity extends BaseActivity implements
 
 	public void onEvent(GetContactListEvent getContactListEvent) {
 		Log.d("contact_list_result",
-				(new StringBuilder("Result: ")).append(getContactListEvent)
-						.toString());
+				"Result: " + getContactListEvent);
 		if (ImportExportUtility.getContactListDialog != null
 				&& ImportExportUtility.getContactListDialog.isShowing())
 			ImportExportUtility.getContactListDialog.dismiss();
@@ -552,8 +550,7 @@ public class FilesActivity extends BaseActivity implements
 
 	public void onEvent(DownloadContactEvent downloadContactEvent) {
 		Log.d("download_contact_result",
-				(new StringBuilder("Result: ")).append(downloadContactEvent)
-						.toString());
+				"Result: " + downloadContactEvent);
 		if (ImportExportUtility.downloadContactDialog != null
 				&& ImportExportUtility.downloadContactDialog.isShowing())
 			ImportExportUtility.downloadContactDialog.dismiss();
@@ -591,8 +588,7 @@ public class FilesActivity extends BaseActivity implements
 
 	public void onEvent(UploadContactEvent uploadContactEvent) {
 		Log.d("upload_contact_result",
-				(new StringBuilder("Result: ")).append(uploadContactEvent)
-						.toString());
+				"Result: " + uploadContactEvent);
 		if (ImportExportUtility.uploadContactDialog != null
 				&& ImportExportUtility.uploadContactDialog.isShowing())
 			ImportExportUtility.uploadContactDialog.dismiss();
@@ -614,8 +610,7 @@ public class FilesActivity extends BaseActivity implements
 
 	public void onEvent(DownloadCompleteEvent downloadCompleteEvent) {
 		Log.d("download_complete_result",
-				(new StringBuilder("Result: ")).append(downloadCompleteEvent)
-						.toString());
+				"Result: " + downloadCompleteEvent);
 		File downloadedFile = downloadCompleteEvent.getResultFile();
 		NimbusFile requestedFile = downloadCompleteEvent.getRequestedFile();
 		boolean verified = false; // the file passed its check (a folder has none)
@@ -626,10 +621,8 @@ public class FilesActivity extends BaseActivity implements
 			if (requestedFile.isFolder()) {
 				Toast.makeText(
 						FilesActivity.this,
-						(new StringBuilder(String.valueOf(requestedFile
-								.getFileName()))).append(" ")
-								.append(getString(R.string.download_complete))
-								.toString(), Toast.LENGTH_LONG).show();
+						requestedFile.getFileName() + " " + getString(R.string.download_complete),
+						Toast.LENGTH_LONG).show();
 				ContextMenuClickListener.completedCount++;
 				verified = true;
 				NotificationHelper.showCompleteNotificationForDownload(this);
@@ -637,37 +630,29 @@ public class FilesActivity extends BaseActivity implements
 					requestedFile.getHash())) {
 				Toast.makeText(
 						FilesActivity.this,
-						(new StringBuilder(String.valueOf(requestedFile
-								.getFileName()))).append(" ")
-								.append(getString(R.string.download_complete))
-								.toString(), Toast.LENGTH_LONG).show();
+						requestedFile.getFileName() + " " + getString(R.string.download_complete),
+						Toast.LENGTH_LONG).show();
 				ContextMenuClickListener.completedCount++;
 				verified = true;
 				NotificationHelper.showCompleteNotificationForDownload(this);
 			} else {
 				Toast.makeText(
 						FilesActivity.this,
-						(new StringBuilder(String.valueOf(requestedFile
-								.getFileName()))).append(" ")
-								.append(getString(R.string.download_fail))
-								.toString(), Toast.LENGTH_LONG).show();
+						requestedFile.getFileName() + " " + getString(R.string.download_fail),
+						Toast.LENGTH_LONG).show();
 			}
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 			Toast.makeText(
 					FilesActivity.this,
-					(new StringBuilder(String.valueOf(requestedFile
-							.getFileName()))).append(" ")
-							.append(getString(R.string.download_fail))
-							.toString(), Toast.LENGTH_LONG).show();
+					requestedFile.getFileName() + " " + getString(R.string.download_fail),
+					Toast.LENGTH_LONG).show();
 		} catch (IOException e) {
 			e.printStackTrace();
 			Toast.makeText(
 					FilesActivity.this,
-					(new StringBuilder(String.valueOf(requestedFile
-							.getFileName()))).append(" ")
-							.append(getString(R.string.download_fail))
-							.toString(), Toast.LENGTH_LONG).show();
+					requestedFile.getFileName() + " " + getString(R.string.download_fail),
+					Toast.LENGTH_LONG).show();
 		}
 		// The file is opened only when it was requested through ConvertViewClickListener and that
 		// progress dialog is still showing. Otherwise it stays in downloadList.
@@ -686,8 +671,7 @@ public class FilesActivity extends BaseActivity implements
 
 	public void onEvent(DownloadProgressEvent downloadProgressResult) {
 		Log.d("download_progress_result",
-				(new StringBuilder("Result: ")).append(downloadProgressResult)
-						.toString());
+				"Result: " + downloadProgressResult);
 		if (ConvertViewClickListener.downloadProgressDialog != null
 				&& ConvertViewClickListener.downloadProgressDialog.isShowing())
 			ConvertViewClickListener.downloadProgressDialog
@@ -696,8 +680,7 @@ public class FilesActivity extends BaseActivity implements
 
 	public void onEvent(DownloadFailedEvent downloadFailedEvent) {
 		Log.d("download_failed_result",
-				(new StringBuilder("Result: ")).append(downloadFailedEvent)
-						.toString());
+				"Result: " + downloadFailedEvent);
 		// A failed download lowers the expected total instead of raising the completed count, so
 		// the notification shows finished versus still-expected downloads.
 		ContextMenuClickListener.downloadTotalCount--;
@@ -705,15 +688,13 @@ public class FilesActivity extends BaseActivity implements
 		NimbusFile requestedFile = downloadFailedEvent.getRequestedFile();
 		Toast.makeText(
 				FilesActivity.this,
-				(new StringBuilder(String.valueOf(requestedFile.getFileName())))
-						.append(" ").append(getString(R.string.download_fail))
-						.toString(), Toast.LENGTH_LONG).show();
+				requestedFile.getFileName() + " " + getString(R.string.download_fail),
+				Toast.LENGTH_LONG).show();
 	}
 
 	public void onEvent(DeleteFileEvent deleteFileEvent) {
 		Log.d("delete_file_event",
-				(new StringBuilder("Result: ")).append(deleteFileEvent)
-						.toString());
+				"Result: " + deleteFileEvent);
 		if (ContextMenuClickListener.fileDeleteProgressDialog != null
 				&& ContextMenuClickListener.fileDeleteProgressDialog
 						.isShowing())
@@ -728,19 +709,15 @@ public class FilesActivity extends BaseActivity implements
 			if (deletedFile.isFolder()) {
 				Toast.makeText(
 						FilesActivity.this,
-						(new StringBuilder(String.valueOf(deletedFile
-								.getFileName()))).append(" ")
-								.append(getResources().getString(
-										R.string.delation_success_folder))
-								.toString(), Toast.LENGTH_LONG).show();
+						deletedFile.getFileName() + " "
+								+ getResources().getString(R.string.delation_success_folder),
+						Toast.LENGTH_LONG).show();
 			} else {
 				Toast.makeText(
 						FilesActivity.this,
-						(new StringBuilder(String.valueOf(deletedFile
-								.getFileName()))).append(" ")
-								.append(getResources().getString(
-										R.string.delation_success_file))
-								.toString(), Toast.LENGTH_LONG).show();
+						deletedFile.getFileName() + " "
+								+ getResources().getString(R.string.delation_success_file),
+						Toast.LENGTH_LONG).show();
 			}
 		} else {
 			Toast.makeText(FilesActivity.this,
@@ -751,8 +728,7 @@ public class FilesActivity extends BaseActivity implements
 
 	public void onEvent(RenameFileEvent renameFileResult) {
 		Log.d("rename_file_event",
-				(new StringBuilder("Result: ")).append(renameFileResult)
-						.toString());
+				"Result: " + renameFileResult);
 		if (ContextMenuClickListener.renameProgressDialog != null
 				&& ContextMenuClickListener.renameProgressDialog.isShowing())
 			ContextMenuClickListener.renameProgressDialog.dismiss();
@@ -764,11 +740,8 @@ public class FilesActivity extends BaseActivity implements
 			FileManager.INSTANCE.getFileList(currentFolder);
 			Toast.makeText(
 					FilesActivity.this,
-					(new StringBuilder(String.valueOf(fileToRename
-							.getFileName()))).append(" , ")
-							.append(renamedFile.getFileName()).append(" ")
-							.append(getResources().getString(
-									R.string.string_changed_to)).toString(),
+					fileToRename.getFileName() + " , " + renamedFile.getFileName() + " "
+							+ getResources().getString(R.string.string_changed_to),
 					Toast.LENGTH_LONG).show();
 		} else {
 			Toast.makeText(FilesActivity.this,
@@ -779,8 +752,7 @@ public class FilesActivity extends BaseActivity implements
 
 	public void onEvent(ShareFileEvent shareFileResult) {
 		Log.d("share_file_result",
-				(new StringBuilder("Result: ")).append(shareFileResult)
-						.toString());
+				"Result: " + shareFileResult);
 		if (ContextMenuClickListener.shareFileProgressDialog != null
 				&& ContextMenuClickListener.shareFileProgressDialog.isShowing())
 			ContextMenuClickListener.shareFileProgressDialog.dismiss();
@@ -792,11 +764,7 @@ public class FilesActivity extends BaseActivity implements
 			// The shared text is the description, a blank line, then the public URL.
 			shareIntent.putExtra(
 					android.content.Intent.EXTRA_TEXT,
-					(new StringBuilder(String.valueOf(publicShare
-							.getDescription())))
-							.append("\n")
-							.append("\n")
-							.append(publicShare.getUrl()).toString());
+					publicShare.getDescription() + "\n" + "\n" + publicShare.getUrl());
 			startActivity(Intent.createChooser(shareIntent,
 					getString(R.string.share_label)));
 		} else {
@@ -808,8 +776,7 @@ public class FilesActivity extends BaseActivity implements
 
 	public void onEvent(CreateFolderEvent createFolderResult) {
 		Log.d("create_folder_result",
-				(new StringBuilder("Result: ")).append(createFolderResult)
-						.toString());
+				"Result: " + createFolderResult);
 		if (AddListClickListener.createFolderProgressDialog != null
 				&& AddListClickListener.createFolderProgressDialog.isShowing())
 			AddListClickListener.createFolderProgressDialog.dismiss();
@@ -846,8 +813,7 @@ public class FilesActivity extends BaseActivity implements
 
 	public void onEvent(UploadCompleteEvent uploadCompleteEvent) {
 		Log.d("upload_complete_result FILES_ACTIVITY",
-				(new StringBuilder("Result: ")).append(uploadCompleteEvent)
-						.toString());
+				"Result: " + uploadCompleteEvent);
 		NimbusFile uploadedFile = uploadCompleteEvent.getUploadedFile();
 		File fileToUpload = uploadCompleteEvent.getFileToUpload();
 		try {
@@ -860,10 +826,8 @@ public class FilesActivity extends BaseActivity implements
 				NotificationHelper.showCompleteNotificationForUpload(this);
 				Toast.makeText(
 						FilesActivity.this,
-						(new StringBuilder(String.valueOf(uploadedFile
-								.getFileName()))).append(" ")
-								.append(getString(R.string.upload_complete))
-								.toString(), Toast.LENGTH_LONG).show();
+						uploadedFile.getFileName() + " " + getString(R.string.upload_complete),
+						Toast.LENGTH_LONG).show();
 				// The list is re-fetched only if the current folder is the upload target chosen in
 				// either picker screen.
 				if (currentFolder.getId() == FileExplorerActivity.idToUpload
@@ -872,34 +836,27 @@ public class FilesActivity extends BaseActivity implements
 			} else {
 				Toast.makeText(
 						FilesActivity.this,
-						(new StringBuilder(String.valueOf(uploadedFile
-								.getFileName()))).append(" ")
-								.append(getString(R.string.upload_failure))
-								.toString(), Toast.LENGTH_LONG).show();
+						uploadedFile.getFileName() + " " + getString(R.string.upload_failure),
+						Toast.LENGTH_LONG).show();
 			}
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 			Toast.makeText(
 					FilesActivity.this,
-					(new StringBuilder(String.valueOf(uploadedFile
-							.getFileName()))).append(" ")
-							.append(getString(R.string.upload_failure))
-							.toString(), Toast.LENGTH_LONG).show();
+					uploadedFile.getFileName() + " " + getString(R.string.upload_failure),
+					Toast.LENGTH_LONG).show();
 		} catch (IOException e) {
 			e.printStackTrace();
 			Toast.makeText(
 					FilesActivity.this,
-					(new StringBuilder(String.valueOf(uploadedFile
-							.getFileName()))).append(" ")
-							.append(getString(R.string.upload_failure))
-							.toString(), Toast.LENGTH_LONG).show();
+					uploadedFile.getFileName() + " " + getString(R.string.upload_failure),
+					Toast.LENGTH_LONG).show();
 		}
 	}
 
 	public void onEvent(UploadFailedEvent uploadFailedEvent) {
 		Log.d("upload_complete_result",
-				(new StringBuilder("Result: ")).append(uploadFailedEvent)
-						.toString());
+				"Result: " + uploadFailedEvent);
 		// As with downloads, a failure lowers the expected total so that the completion
 		// notification still adds up.
 		UploadButtonClickListener.uploadTotalCount--;
@@ -907,22 +864,19 @@ public class FilesActivity extends BaseActivity implements
 		File requestedFile = uploadFailedEvent.getFileToUpload();
 		Toast.makeText(
 				FilesActivity.this,
-				(new StringBuilder(String.valueOf(requestedFile.getName())))
-						.append(" ").append(getString(R.string.upload_failure))
-						.toString(), Toast.LENGTH_LONG).show();
+				requestedFile.getName() + " " + getString(R.string.upload_failure),
+				Toast.LENGTH_LONG).show();
 	}
 
 	public void onEvent(UploadCameraPhotoStartEvent uploadCameraStartEvent) {
 		Log.d("upload_start_event",
-				(new StringBuilder("Result: ")).append(uploadCameraStartEvent)
-						.toString());
+				"Result: " + uploadCameraStartEvent);
 		NotificationHelper.showStartNotificationForUploadCameraPhoto(this);
 	}
 
 	public void onEvent(UploadCameraPhotoCompleteEvent uploadCameraPhotoCompleteEvent) {
 		Log.d("upload_complete_result FILES_ACTIVITY",
-				(new StringBuilder("Result: ")).append(
-						uploadCameraPhotoCompleteEvent).toString());
+				"Result: " + uploadCameraPhotoCompleteEvent);
 		NimbusFile uploadedFile = uploadCameraPhotoCompleteEvent
 				.getUploadedFile();
 		File fileToUpload = uploadCameraPhotoCompleteEvent.getFileToUpload();
@@ -940,34 +894,27 @@ public class FilesActivity extends BaseActivity implements
 			} else {
 				Toast.makeText(
 						FilesActivity.this,
-						(new StringBuilder(String.valueOf(uploadedFile
-								.getFileName()))).append(" ")
-								.append(getString(R.string.upload_failure))
-								.toString(), Toast.LENGTH_LONG).show();
+						uploadedFile.getFileName() + " " + getString(R.string.upload_failure),
+						Toast.LENGTH_LONG).show();
 			}
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 			Toast.makeText(
 					FilesActivity.this,
-					(new StringBuilder(String.valueOf(uploadedFile
-							.getFileName()))).append(" ")
-							.append(getString(R.string.upload_failure))
-							.toString(), Toast.LENGTH_LONG).show();
+					uploadedFile.getFileName() + " " + getString(R.string.upload_failure),
+					Toast.LENGTH_LONG).show();
 		} catch (IOException e) {
 			e.printStackTrace();
 			Toast.makeText(
 					FilesActivity.this,
-					(new StringBuilder(String.valueOf(uploadedFile
-							.getFileName()))).append(" ")
-							.append(getString(R.string.upload_failure))
-							.toString(), Toast.LENGTH_LONG).show();
+					uploadedFile.getFileName() + " " + getString(R.string.upload_failure),
+					Toast.LENGTH_LONG).show();
 		}
 	}
 
 	public void onEvent(UploadCameraPhotoFailedEvent uploadCameraFailedEvent) {
 		Log.d("upload_complete_result",
-				(new StringBuilder("Result: ")).append(uploadCameraFailedEvent)
-						.toString());
+				"Result: " + uploadCameraFailedEvent);
 		// A failed camera upload still updates the completion notification, but the success
 		// counter is not changed.
 		NotificationHelper.showCompleteNotificationForUploadCameraPhoto(this);
@@ -975,8 +922,7 @@ public class FilesActivity extends BaseActivity implements
 
 	public void onEvent(ControlUploadFolderEvent controlUploadFolderEvent) {
 		Log.d("control_upload_folder_event",
-				(new StringBuilder("Result: ")).append(controlUploadFolderEvent)
-						.toString());
+				"Result: " + controlUploadFolderEvent);
 		NimbusFile requestedFolder = controlUploadFolderEvent.getFolder();
 		Result result = controlUploadFolderEvent.getResult();
 		// Photo synchronization starts only after the server confirms that the upload folder
@@ -1057,8 +1003,7 @@ public class FilesActivity extends BaseActivity implements
 
 	public void onEvent(DeleteBackupEvent deleteBackupEvent) {
 		Log.d("delete_backup_event",
-				(new StringBuilder("Result: ")).append(deleteBackupEvent)
-						.toString());
+				"Result: " + deleteBackupEvent);
 		if (ImportExportUtility.deleteContactProgressDialog != null
 				&& ImportExportUtility.deleteContactProgressDialog.isShowing())
 			ImportExportUtility.deleteContactProgressDialog.dismiss();

@@ -379,37 +379,32 @@ public class SettingsActivity extends BaseActivity {
 
 			// Folders have no single checksum, so they are counted complete without a hash check.
 			if(requestedFile.isFolder()) {
-				Toast.makeText(this, new StringBuilder(String.valueOf(requestedFile.getFileName()))
-						.append(" ")
-						.append(getString(R.string.download_complete)).toString(), Toast.LENGTH_LONG).show();
+				Toast.makeText(this, requestedFile.getFileName() + " " + getString(R.string.download_complete),
+						Toast.LENGTH_LONG).show();
 				ContextMenuClickListener.completedCount++;
 				verified = true;
 				NotificationHelper.showCompleteNotificationForDownload(this);
 
 			} else if(HashUtil.getHexChecksum(downloadedFile).equals(requestedFile.getHash())) {
-				Toast.makeText(this, new StringBuilder(String.valueOf(requestedFile.getFileName()))
-						.append(" ")
-						.append(getString(R.string.download_complete)).toString(), Toast.LENGTH_LONG).show();
+				Toast.makeText(this, requestedFile.getFileName() + " " + getString(R.string.download_complete),
+						Toast.LENGTH_LONG).show();
 				ContextMenuClickListener.completedCount++;
 				verified = true;
 				NotificationHelper.showCompleteNotificationForDownload(this);
 			}
 
 			else {				
-				Toast.makeText(this, new StringBuilder(String.valueOf(requestedFile.getFileName()))
-				.append(" ")
-				.append(getString(R.string.download_fail)).toString(), Toast.LENGTH_LONG).show();
+				Toast.makeText(this, requestedFile.getFileName() + " " + getString(R.string.download_fail),
+						Toast.LENGTH_LONG).show();
 			}
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
-			Toast.makeText(this, new StringBuilder(String.valueOf(requestedFile.getFileName()))
-			.append(" ")
-			.append(getString(R.string.download_fail)).toString(), Toast.LENGTH_LONG).show();
+			Toast.makeText(this, requestedFile.getFileName() + " " + getString(R.string.download_fail),
+					Toast.LENGTH_LONG).show();
 		} catch (IOException e) {
 			e.printStackTrace();
-			Toast.makeText(this, new StringBuilder(String.valueOf(requestedFile.getFileName()))
-			.append(" ")
-			.append(getString(R.string.download_fail)).toString(), Toast.LENGTH_LONG).show();
+			Toast.makeText(this, requestedFile.getFileName() + " " + getString(R.string.download_fail),
+					Toast.LENGTH_LONG).show();
 		}
 
 		// Only files queued in downloadList are opened, and only while their progress dialog is
@@ -431,9 +426,8 @@ public class SettingsActivity extends BaseActivity {
 		ContextMenuClickListener.downloadTotalCount--;
 		NotificationHelper.showCompleteNotificationForDownload(this);
 		final NimbusFile requestedFile = downloadFailedEvent.getRequestedFile();
-		Toast.makeText(this, new StringBuilder(String.valueOf(requestedFile.getFileName()))
-		.append(" ")
-		.append(getString(R.string.download_fail)).toString(), Toast.LENGTH_LONG).show();
+		Toast.makeText(this, requestedFile.getFileName() + " " + getString(R.string.download_fail),
+				Toast.LENGTH_LONG).show();
 	}
 
 	public void onEvent(UploadCompleteEvent uploadCompleteEvent) {
@@ -444,26 +438,22 @@ public class SettingsActivity extends BaseActivity {
 			if(HashUtil.getHexChecksum(fileToUpload).equals(uploadedFile.getHash())) {
 				UploadButtonClickListener.completedCount++;
 				NotificationHelper.showCompleteNotificationForUpload(this);
-				Toast.makeText(this, new StringBuilder(String.valueOf(uploadedFile.getFileName()))
-				.append(" ")
-				.append(getString(R.string.upload_complete)).toString(), Toast.LENGTH_LONG).show();
+				Toast.makeText(this, uploadedFile.getFileName() + " " + getString(R.string.upload_complete),
+						Toast.LENGTH_LONG).show();
 			} else {
-				Toast.makeText(this, new StringBuilder(String.valueOf(uploadedFile.getFileName()))
-				.append(" ")
-				.append(getString(R.string.upload_failure)).toString(), Toast.LENGTH_LONG).show();
+				Toast.makeText(this, uploadedFile.getFileName() + " " + getString(R.string.upload_failure),
+						Toast.LENGTH_LONG).show();
 			}
 
 
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
-			Toast.makeText(this, new StringBuilder(String.valueOf(uploadedFile.getFileName()))
-			.append(" ")
-			.append(getString(R.string.upload_failure)).toString(), Toast.LENGTH_LONG).show();
+			Toast.makeText(this, uploadedFile.getFileName() + " " + getString(R.string.upload_failure),
+					Toast.LENGTH_LONG).show();
 		} catch (IOException e) {
 			e.printStackTrace();
-			Toast.makeText(this, new StringBuilder(String.valueOf(uploadedFile.getFileName()))
-			.append(" ")
-			.append(getString(R.string.upload_failure)).toString(), Toast.LENGTH_LONG).show();
+			Toast.makeText(this, uploadedFile.getFileName() + " " + getString(R.string.upload_failure),
+					Toast.LENGTH_LONG).show();
 		}
 
 	}
@@ -474,9 +464,8 @@ public class SettingsActivity extends BaseActivity {
 		UploadButtonClickListener.uploadTotalCount--;
 		NotificationHelper.showCompleteNotificationForUpload(this);
 		final File requestedFile = uploadFailedEvent.getFileToUpload();
-		Toast.makeText(this, new StringBuilder(requestedFile.getName())
-		.append(" ")
-		.append(getString(R.string.upload_failure)).toString(), Toast.LENGTH_LONG).show();
+		Toast.makeText(this, requestedFile.getName() + " " + getString(R.string.upload_failure),
+				Toast.LENGTH_LONG).show();
 
 	}
 
@@ -499,22 +488,19 @@ public class SettingsActivity extends BaseActivity {
 				UploadButtonClickListener.cameraSyncCompletedCount++;
 				NotificationHelper.showCompleteNotificationForUploadCameraPhoto(this);
 			} else {
-				Toast.makeText(this, new StringBuilder(String.valueOf(uploadedFile.getFileName()))
-				.append(" ")
-				.append(getString(R.string.upload_failure)).toString(), Toast.LENGTH_LONG).show();
+				Toast.makeText(this, uploadedFile.getFileName() + " " + getString(R.string.upload_failure),
+						Toast.LENGTH_LONG).show();
 			}
 
 
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
-			Toast.makeText(this, new StringBuilder(String.valueOf(uploadedFile.getFileName()))
-			.append(" ")
-			.append(getString(R.string.upload_failure)).toString(), Toast.LENGTH_LONG).show();
+			Toast.makeText(this, uploadedFile.getFileName() + " " + getString(R.string.upload_failure),
+					Toast.LENGTH_LONG).show();
 		} catch (IOException e) {
 			e.printStackTrace();
-			Toast.makeText(this, new StringBuilder(String.valueOf(uploadedFile.getFileName()))
-			.append(" ")
-			.append(getString(R.string.upload_failure)).toString(), Toast.LENGTH_LONG).show();
+			Toast.makeText(this, uploadedFile.getFileName() + " " + getString(R.string.upload_failure),
+					Toast.LENGTH_LONG).show();
 		}
 
 	}

@@ -33,8 +33,8 @@ public class ConvertUtility {
 	public static String getFileSizeString(long byteSize, Context context) {
 		DecimalFormat df = new DecimalFormat("#.##");
 
-		return ((int) (byteSize / bytesInGb)) > 0 ? new StringBuilder().append(df.format(byteSize / bytesInGb)).append(" ").append(context.getResources().getString(R.string.gb)).toString() : ((int) (byteSize / bytesInMb)) > 0 ? new StringBuilder().append(df.format(byteSize / bytesInMb))
-				.append(" ").append(context.getResources().getString(R.string.mb)).toString() : ((int) (byteSize / bytesInKb)) > 0 ? new StringBuilder().append(df.format(byteSize / bytesInKb)).append(" ").append(context.getResources().getString(R.string.kb)).toString() : new StringBuilder().append(byteSize).append(" ").append(context.getResources().getString(R.string.byt)).toString();
+		return ((int) (byteSize / bytesInGb)) > 0 ? df.format(byteSize / bytesInGb) + " " + context.getResources().getString(R.string.gb) : ((int) (byteSize / bytesInMb)) > 0 ? df.format(byteSize / bytesInMb)
+				+ " " + context.getResources().getString(R.string.mb) : ((int) (byteSize / bytesInKb)) > 0 ? df.format(byteSize / bytesInKb) + " " + context.getResources().getString(R.string.kb) : byteSize + " " + context.getResources().getString(R.string.byt);
 	}
 
 	/**
@@ -43,9 +43,9 @@ public class ConvertUtility {
 	 */
 	public static String getStringForLang(long date, String dateType, Context context) {
 		if (Locale.getDefault().getDisplayLanguage().equals("English")) {
-			return new StringBuilder().append(context.getString(R.string.changed)).append(" ").append(date).append(" ").append(dateType).toString();
+			return context.getString(R.string.changed) + " " + date + " " + dateType;
 		} else {
-			return new StringBuilder().append(date).append(" ").append(dateType).append(" ").append(context.getString(R.string.changed)).toString();
+			return date + " " + dateType + " " + context.getString(R.string.changed);
 		}
 	}
 

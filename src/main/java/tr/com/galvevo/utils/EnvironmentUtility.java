@@ -58,7 +58,6 @@ public class EnvironmentUtility {
 		if (publicDir == null) {
 			return null;
 		}
-		return new File(new StringBuilder().append(publicDir.getAbsolutePath())
-				.append(File.separator).append(Environment.DIRECTORY_DOWNLOADS).toString());
+		return new File(publicDir.getAbsolutePath() + File.separator + Environment.DIRECTORY_DOWNLOADS);
 	}
 }
