@@ -224,13 +224,13 @@ public class FilesActivity extends BaseActivity implements
 	}
 
 	/**
-	 * -1 is Activity.RESULT_OK. When Settings or File Transaction returns OK, this screen closes
+	 * When Settings or File Transaction returns RESULT_OK, this screen closes
 	 * as well. Any other code or result is ignored.
 	 */
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 1 && resultCode == -1)
+		if (requestCode == 1 && resultCode == RESULT_OK)
 			finish();
-		if (requestCode == 9 && resultCode == -1)
+		if (requestCode == 9 && resultCode == RESULT_OK)
 			finish();
 	}
 

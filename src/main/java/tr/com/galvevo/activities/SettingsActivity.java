@@ -176,7 +176,7 @@ public class SettingsActivity extends BaseActivity {
 		// cleared.
 		SharedPreferencesUtility.removeString(this, "username");
 		// Reports RESULT_OK to the caller before closing.
-		setResult(-1);
+		setResult(RESULT_OK);
 		this.finish();
 	}
 	

@@ -174,7 +174,7 @@ public class ShareActivity extends BaseActivity {
 		// activity.
 		if (resultCode == 11 && currentShareFolder != null) {
 			currentShareFolder = new NimbusFile(0L, getResources().getString(R.string.app_name_string),
-					(long) -1);
+					-1L);
 			DatabaseManager.INSTANCE.insertNimbusFile(currentShareFolder);
 			FileManager.INSTANCE.getFileList(currentShareFolder);
 			UploadLocationAdapter.getFileListDialog = ProgressDialog.show(this, "",
@@ -193,7 +193,7 @@ public class ShareActivity extends BaseActivity {
 			// Root folder: id 0, the app name, parent -1. It is stored so that back navigation can
 			// find parents by id.
 			currentShareFolder = new NimbusFile(0L, getResources().getString(R.string.app_name_string),
-					(long) -1);
+					-1L);
 			DatabaseManager.INSTANCE.insertNimbusFile(currentShareFolder);
 			FileManager.INSTANCE.getFileList(currentShareFolder);
 			UploadLocationAdapter.getFileListDialog = ProgressDialog.show(ShareActivity.this, "",
@@ -212,7 +212,7 @@ public class ShareActivity extends BaseActivity {
 		Log.d("login_success_result_event", "Result:" + loginSuccessResult);
 
 		currentShareFolder = new NimbusFile(0L, getResources().getString(R.string.app_name_string),
-				(long) -1);
+				-1L);
 		DatabaseManager.INSTANCE.insertNimbusFile(currentShareFolder);
 		FileManager.INSTANCE.getFileList(currentShareFolder);
 		UploadLocationAdapter.getFileListDialog = ProgressDialog.show(this, "",
@@ -376,7 +376,7 @@ public class ShareActivity extends BaseActivity {
 		    			// Parent id 0 is the root, which is rebuilt here rather than read from the
 		    			// database.
 		    			if (currentShareFolder.getParent_id() == 0){
-		    				FileManager.INSTANCE.getFileList(new NimbusFile(0L, getResources().getString(R.string.app_name_string), (long)-1));
+		    				FileManager.INSTANCE.getFileList(new NimbusFile(0L, getResources().getString(R.string.app_name_string), -1L));
 		    			} else {
 		    				FileManager.INSTANCE.getFileList(DatabaseManager.INSTANCE.getNimbusFileById(currentShareFolder.getParent_id()));
 		    			}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.MimeTypeMap;
@@ -35,8 +36,8 @@ public class ImageAdapter extends BaseAdapter {
 		this.cursor = cursor;
 		// getColumnIndex returns -1 for a missing column, so the cursor must include _id and
 		// _data.
-		this.idColumnIndex = cursor.getColumnIndex("_id");
-		this.dataColumnIndex = cursor.getColumnIndex("_data");
+		this.idColumnIndex = cursor.getColumnIndex(MediaStore.Images.Media._ID);
+		this.dataColumnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
 		this.activity = act;
 	}
 

@@ -16,6 +16,7 @@ import java.util.zip.GZIPInputStream;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -307,7 +308,7 @@ public class NimbusHttpConnection {
 		String s = null;
 
 		// Only status 200 is read; for any other status this returns null.
-		if (response.getStatusLine().getStatusCode() == 200) {
+		if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 			try {
 				is = response.getEntity().getContent();
 
@@ -363,7 +364,7 @@ public class NimbusHttpConnection {
 		InputStream is = null;
 		// Returns null for any status other than 200. The caller owns the returned stream and must
 		// close it.
-		if (response.getStatusLine().getStatusCode() == 200) {
+		if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 			try {
 				is = response.getEntity().getContent();
 			} catch (IllegalStateException e1) {

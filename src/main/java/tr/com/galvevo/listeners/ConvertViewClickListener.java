@@ -118,7 +118,7 @@ public class ConvertViewClickListener implements View.OnClickListener  {
 				// image of the folder.
 				int index =urlListForImages.indexOf("file/render?fileId="+ this.file.getId() + "&hash=" + this.file.getHash());
 				activity.startActivity(new Intent(activity.getApplicationContext(), ImageDetailActivity.class)
-				.putExtra("extra_image", index));
+				.putExtra(ImageDetailActivity.EXTRA_IMAGE, index));
 
 			} else {
 				final DownloadManager.DownloadResult downloadResult = DownloadManager.INSTANCE.downloadFile(getFile());

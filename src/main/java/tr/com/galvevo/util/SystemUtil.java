@@ -105,10 +105,10 @@ public class SystemUtil {
 				new String[] { ContactsContract.Data.CONTACT_ID, ContactsContract.CommonDataKinds.Phone._ID, ContactsContract.Data.RAW_CONTACT_ID,
 						ContactsContract.Data.MIMETYPE, ContactsContract.Data.LOOKUP_KEY, ContactsContract.Data.DISPLAY_NAME,
 
-						"data1", "data2",
+						ContactsContract.Data.DATA1, ContactsContract.CommonDataKinds.Phone.TYPE,
 
-						"data1", "data2", ContactsContract.Data.DISPLAY_NAME,
-						"data3", ContactsContract.Data.DATA2, ContactsContract.RawContacts.ACCOUNT_TYPE }, SELECTION,
+						ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Email.TYPE, ContactsContract.Data.DISPLAY_NAME,
+						ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME, ContactsContract.Data.DATA2, ContactsContract.RawContacts.ACCOUNT_TYPE }, SELECTION,
 				null, ContactsContract.Data.DISPLAY_NAME);
 
 		// The count is taken before closing because the cursor cannot be read after close().
