@@ -43,7 +43,7 @@ public class Serializer {
 		// value written for existing data. The null check is needed because getClass cannot be
 		// called on null.
 		if (object != null && object.getClass().isEnum()) {
-			result = new Integer(((Enum<?>) object).ordinal()).toString();
+			result = String.valueOf(((Enum<?>) object).ordinal());
 		} else if (object instanceof Query) {
 			result = ((Query) object).nest();
 		} else if (object instanceof String) {

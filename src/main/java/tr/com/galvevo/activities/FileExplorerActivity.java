@@ -317,7 +317,6 @@ public class FileExplorerActivity extends BaseActivity{
 	 * Callback method for create_folder request.
 	 */
 	public void onEvent(CreateFolderEvent createFolderResult){
-		NimbusFile createdFolder;
 		Log.d("create_folder_result", "Result: " + createFolderResult);
 		
 		if(AddListClickListener.createFolderProgressDialog != null && AddListClickListener.createFolderProgressDialog.isShowing()){
@@ -327,7 +326,7 @@ public class FileExplorerActivity extends BaseActivity{
 		
 		Result result = createFolderResult.getResult();
 		if(result != null && result.isSuccess()){
-			createdFolder = (NimbusFile) result.getRoot();
+			NimbusFile createdFolder = (NimbusFile) result.getRoot();
 			if(createdFolder != null){
 				// After a folder is created, the current folder is listed again so the dialog
 				// shows the new entry.

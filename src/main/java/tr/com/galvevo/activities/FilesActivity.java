@@ -470,11 +470,11 @@ public class FilesActivity extends BaseActivity implements
 			ListAdapter.getFileListdialog.dismiss();
 		if (refreshDialog != null && refreshDialog.isShowing())
 			refreshDialog.dismiss();
-		List myFiles = null;
+		List<NimbusFile> myFiles = null;
 		Result result = fileListEventResult.getResult();
 		if (result != null && result.isSuccess()) {
 			// On success getRoot() must hold a NimbusFile[] for this cast.
-			myFiles = new ArrayList(Arrays.asList((NimbusFile[]) result
+			myFiles = new ArrayList<NimbusFile>(Arrays.asList((NimbusFile[]) result
 					.getRoot()));
 			currentFolder = fileListEventResult.getFolder();
 			currentFolderText
@@ -491,7 +491,7 @@ public class FilesActivity extends BaseActivity implements
 			ImportExportUtility.getContactListDialog.dismiss();
 		Result result = getContactListEvent.getResult();
 		if (result != null && result.isSuccess()) {
-			List myBackups = new ArrayList(Arrays.asList((Backup[]) result
+			List<Backup> myBackups = new ArrayList<Backup>(Arrays.asList((Backup[]) result
 					.getRoot()));
 			// The list is always non-null here. Only the empty case reaches this branch, which
 			// closes any open backup dialog and reports that there are no backups.
@@ -941,7 +941,7 @@ public class FilesActivity extends BaseActivity implements
 				&& ImportExportUtility.downloadContactDialog.isShowing())
 			ImportExportUtility.downloadContactDialog.dismiss();
 		TaskPurpose purpose = getPhoneContactEvent.getPurpose();
-		List myContacts = getPhoneContactEvent.getContacts();
+		List<Contact> myContacts = getPhoneContactEvent.getContacts();
 		// Any purpose other than EXPORT or IMPORT is ignored. The contact list from the event must
 		// not be null.
 		switch (purpose) {

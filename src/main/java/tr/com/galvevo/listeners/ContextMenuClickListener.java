@@ -188,7 +188,6 @@ public class ContextMenuClickListener implements OnClickListener {
 				Toast.makeText(getActivity(),
 						getActivity().getString(R.string.no_sd_to_download),
 						Toast.LENGTH_LONG).show();
-				;
 				break;
 			case NO_INTERNET_CONNECTION :
 				Toast.makeText(

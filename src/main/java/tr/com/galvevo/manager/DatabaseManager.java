@@ -64,8 +64,7 @@ public class DatabaseManager {
 	 * has that id.
 	 */
 	public NimbusFile getNimbusFileById(long id) {
-		NimbusFile myFile;
-		myFile = Model.fetchSingle(ModelQuery.select().from(NimbusFile.class)
+		NimbusFile myFile = Model.fetchSingle(ModelQuery.select().from(NimbusFile.class)
 				.where(C.eq("id", id)).getQuery(), NimbusFile.class);
 		if (myFile != null) {
 			NimbusFile parent = Model.fetchSingle(ModelQuery.select()
@@ -200,7 +199,7 @@ public class DatabaseManager {
 
 	public User getCurrentUser() {
 		// Returns the first stored user. An empty user table makes get(0) throw.
-		return (User) Model.fetchAll(User.class).get(0);
+		return Model.fetchAll(User.class).get(0);
 	}
 
 	public void deleteUser(String username) {

@@ -31,7 +31,7 @@ public class TaskManager {
 			if (runningTaskCount.get() < MAX_RUNNING_TASK_COUNT) {
 				// Starts the head of the queue, which may be an earlier task than the one just added.
 				BaseTask queueTask = taskQueue.poll();
-				queueTask.execute(new Void[] { null });
+				queueTask.execute((Void) null);
 				runningTaskCount.incrementAndGet();
 			}
 		}
@@ -45,7 +45,7 @@ public class TaskManager {
 			synchronized (taskQueue) {
 				if (taskQueue.size() > 0) {
 					BaseTask queueTask = taskQueue.poll();
-					queueTask.execute(new Void[] { null });
+					queueTask.execute((Void) null);
 					runningTaskCount.incrementAndGet();
 				}
 			}

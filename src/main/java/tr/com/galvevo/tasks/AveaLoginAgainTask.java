@@ -43,14 +43,13 @@ public class AveaLoginAgainTask extends BaseTask {
 		String ticket = SharedPreferencesUtility.getPassword(activity);
 		try {
 			System.out.println("!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!ticket-----------------------------");
-			result = (Result) ServiceUtil.call(NimbusService.LOGIN_WITH_TICKET, username, ticket, SystemUtil.getClient());
+			result = ServiceUtil.call(NimbusService.LOGIN_WITH_TICKET, username, ticket, SystemUtil.getClient());
 			if (result != null && result.isSuccess()) {
-				User resultUser;
-				resultUser = ((User) result.getRoot());
+				User resultUser = (User) result.getRoot();
 				SharedPreferencesUtility.writeString(ApplicationUtil.getActivity(), resultUser.clientId + "", "client_id");
 				// The token is requested only after the ticket login succeeds. The session is
 				// updated only after both calls have returned.
-				Result tokenResult = (Result) ServiceUtil.call(NimbusService.GET_TOKEN, null);
+				Result tokenResult = ServiceUtil.call(NimbusService.GET_TOKEN, null);
 				if (tokenResult == null || !tokenResult.isSuccess())
 					return null;
 				SessionManager.INSTANCE.getClient().setUser(resultUser.toDto());

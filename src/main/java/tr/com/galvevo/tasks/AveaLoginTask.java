@@ -57,7 +57,7 @@ public class AveaLoginTask extends BaseTask {
 			// null.
 			if (ticket == null) {
 
-				ticketResult = (Result) ServiceUtil.call(NimbusService.GET_TICKET_AVEA, getUsername(), getPassword(),
+				ticketResult = ServiceUtil.call(NimbusService.GET_TICKET_AVEA, getUsername(), getPassword(),
 						SystemUtil.getClient());
 				if (ticketResult != null && ticketResult.isSuccess()) {
 					ticket = (String) ticketResult.getRoot();
@@ -68,7 +68,7 @@ public class AveaLoginTask extends BaseTask {
 				System.out.println("LOGINWITHTICKET");
 				System.out.println("LOGINWITHTICKET-->>");
 				System.out.println("USERNAME-->>" + getUsername());
-				result = (Result) ServiceUtil
+				result = ServiceUtil
 						.call(NimbusService.LOGIN_WITH_TICKET, getUsername(), ticket, SystemUtil.getClient());
 				System.out.println("LOGINWITHTICKET : " + getUsername());
 
@@ -82,7 +82,7 @@ public class AveaLoginTask extends BaseTask {
 							"client_id");
 					// result is replaced by the token call, so a successful run returns the token
 					// Result, not the login Result.
-					result = (Result) ServiceUtil.call(NimbusService.GET_TOKEN, null);
+					result = ServiceUtil.call(NimbusService.GET_TOKEN, null);
 					if (result == null || !result.isSuccess())
 						return null;
 					System.out.println("RES : " + resultUser.toDto());

@@ -33,7 +33,7 @@ public class ChangeEmailTask extends BaseTask {
 	protected Result doInBackground(Void... params) {
 		Result result = null;
 		try {
-			result = (Result) ServiceUtil.call(NimbusService.CHANGE_EMAIL, getPassword(), getNewEmail(),
+			result = ServiceUtil.call(NimbusService.CHANGE_EMAIL, getPassword(), getNewEmail(),
 					SessionManager.INSTANCE.getSessionToken());
 			if (result != null && result.isSuccess()) {
 				User user = ((User) result.getRoot());

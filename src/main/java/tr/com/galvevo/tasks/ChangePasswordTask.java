@@ -31,7 +31,7 @@ public class ChangePasswordTask extends BaseTask {
 	protected Result doInBackground(Void... params) {
 		Result result = null;
 		try {
-			result = (Result) ServiceUtil.call(NimbusService.CHANGE_PASSWORD, getPassword(), getNewPassword(),
+			result = ServiceUtil.call(NimbusService.CHANGE_PASSWORD, getPassword(), getNewPassword(),
 					SessionManager.INSTANCE.getSessionToken());
 		} catch (NimbusException nimbusException) {
 			nimbusException.printStackTrace();

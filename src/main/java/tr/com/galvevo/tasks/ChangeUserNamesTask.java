@@ -32,7 +32,7 @@ public class ChangeUserNamesTask extends BaseTask {
 	protected Result doInBackground(Void... params) {
 		Result result = null;
 		try {
-			result = (Result) ServiceUtil.call(NimbusService.CHANGE_NAMES, firstName, lastName,
+			result = ServiceUtil.call(NimbusService.CHANGE_NAMES, firstName, lastName,
 					SessionManager.INSTANCE.getSessionToken());
 			if (result != null && result.isSuccess()) {
 				User user = ((User) result.getRoot());

@@ -5,6 +5,7 @@ import de.greenrobot.event.EventBus;
 import java.util.Arrays;
 import java.util.Calendar;
 
+import tr.com.galvevo.dtos.Result;
 import tr.com.galvevo.enums.NimbusService;
 import tr.com.galvevo.events.ControlUploadFolderEvent;
 import tr.com.galvevo.exception.NimbusException;
@@ -29,10 +30,10 @@ public class ControlUploadFolderTask extends BaseTask {
     }
 
     @Override
-    protected tr.com.galvevo.dtos.Result doInBackground(Void... params) {
-        tr.com.galvevo.dtos.Result result = null;
+    protected Result doInBackground(Void... params) {
+        Result result = null;
         try {
-            result = (tr.com.galvevo.dtos.Result) ServiceUtil.call(
+            result = ServiceUtil.call(
                     NimbusService.GET_LIST_ACTIVE, folder.getId(),
                     SessionManager.INSTANCE.getSessionToken());
             if (result != null && result.isSuccess()) {
@@ -59,7 +60,7 @@ public class ControlUploadFolderTask extends BaseTask {
     @Override
     protected void onPostExecute(Object result) {
         // The folder is passed even when the call failed or threw.
-        ControlUploadFolderEvent controlUploadFolderEvent = new ControlUploadFolderEvent((tr.com.galvevo.dtos.Result) result, folder);
+        ControlUploadFolderEvent controlUploadFolderEvent = new ControlUploadFolderEvent((Result) result, folder);
         EventBus.getDefault().post(controlUploadFolderEvent);
         EventBus.getDefault().post(this);
     }

@@ -29,7 +29,7 @@ public class CreateFolderTask extends BaseTask {
 	protected Result doInBackground(Void... params) {
 		Result result = null;
 		try {
-			result = (Result) ServiceUtil.call(NimbusService.CREATE_FOLDER, getFolderName(), getParentId(),
+			result = ServiceUtil.call(NimbusService.CREATE_FOLDER, getFolderName(), getParentId(),
 					SessionManager.INSTANCE.getSessionToken());
 			if (result != null && result.isSuccess()) {
 				NimbusFile resultFile = ((NimbusFile) result.getRoot());

@@ -29,7 +29,7 @@ public class DeleteContactTask extends BaseTask {
 	protected Object doInBackground(Void... params) {
 		Result result = null;
 		try {
-			result = (Result) ServiceUtil.call(NimbusService.DELETE_CONTACT, getBackupToDelete().getId(),
+			result = ServiceUtil.call(NimbusService.DELETE_CONTACT, getBackupToDelete().getId(),
 					SessionManager.INSTANCE.getSessionToken());
 		} catch (NimbusException ex) {
 			ex.printStackTrace();

@@ -27,7 +27,7 @@ public class DeleteFileTask extends BaseTask {
 	protected Result doInBackground(Void... params) {
 		Result result = null;
 		try {
-			result = (Result) ServiceUtil.call(NimbusService.FILE_DELETE, fileToDelete.getId(),
+			result = ServiceUtil.call(NimbusService.FILE_DELETE, fileToDelete.getId(),
 					SessionManager.INSTANCE.getSessionToken());
 			// The local row is removed only after the server confirms. A failed or throwing call
 			// leaves it in place.

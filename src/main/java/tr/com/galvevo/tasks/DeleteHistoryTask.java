@@ -28,7 +28,7 @@ public class DeleteHistoryTask extends BaseTask {
 		Result result = new Result(false, null);
 		try {
 			// The whole array is sent in one call.
-			result = (Result) ServiceUtil.call(NimbusService.DELETE_HISTORY, eventsToBeDeleted, SessionManager.INSTANCE.getSessionToken());
+			result = ServiceUtil.call(NimbusService.DELETE_HISTORY, eventsToBeDeleted, SessionManager.INSTANCE.getSessionToken());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -25,8 +25,7 @@ public class GetCurrentCampaignTask extends BaseTask {
         try {
             result = ServiceUtil.call(NimbusService.GET_CURRENT_CAMPAIGN, SessionManager.INSTANCE.getSessionToken());
             if (result != null) {
-                CampaignResult campaignResult;
-                campaignResult = (CampaignResult) result.getRoot();
+                CampaignResult campaignResult = (CampaignResult) result.getRoot();
                 SessionManager.INSTANCE.setCurrentCampaign(campaignResult == null ? null : campaignResult.getCampaign());
             }
             return result;

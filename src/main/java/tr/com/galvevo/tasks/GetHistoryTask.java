@@ -38,7 +38,7 @@ public class GetHistoryTask extends BaseTask {
 	protected Result doInBackground(Void... params) {
 		Result result = null;
 		try {
-			result = (Result) ServiceUtil.call(NimbusService.GET_HISTORY, beginDate, endDate, keyword, start, limit,
+			result = ServiceUtil.call(NimbusService.GET_HISTORY, beginDate, endDate, keyword, start, limit,
 					SessionManager.INSTANCE.getSessionToken());
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -33,9 +33,8 @@ public class GetSuggestedCampaignsTask extends BaseTask {
 	}
 
 	@Override
-	protected void onPostExecute(Object result1) {
-		Result result = (Result) result1;
-		EventBus.getDefault().post(new GetSuggestedCampaignsEvent(result));
+	protected void onPostExecute(Object result) {
+		EventBus.getDefault().post(new GetSuggestedCampaignsEvent((Result) result));
 		EventBus.getDefault().post(this);
 	}
 }

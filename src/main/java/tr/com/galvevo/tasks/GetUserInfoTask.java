@@ -35,9 +35,8 @@ public class GetUserInfoTask extends BaseTask {
 	}
 
 	@Override
-	protected void onPostExecute(Object result1) {
-		Result result = (Result) result1;
-		EventBus.getDefault().post(new GetUserInfoEvent(result));
+	protected void onPostExecute(Object result) {
+		EventBus.getDefault().post(new GetUserInfoEvent((Result) result));
 		EventBus.getDefault().post(this);
 	}
 

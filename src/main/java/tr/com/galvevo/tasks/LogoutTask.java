@@ -41,10 +41,10 @@ public class LogoutTask extends BaseTask {
 	}
 
 	@Override
-	protected void onPostExecute(Object result1)
+	protected void onPostExecute(Object result)
 	{
 		// Any non-null response counts as success; its content is not inspected.
-		if(result1 != null)
+		if(result != null)
 		{
 			EventBus.getDefault().post(new LogoutResultEvent(new Result(true, null)));
 		}

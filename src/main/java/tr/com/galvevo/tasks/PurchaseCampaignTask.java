@@ -38,9 +38,8 @@ public class PurchaseCampaignTask extends BaseTask {
 	}
 
 	@Override
-	protected void onPostExecute(Object result1) {
-		Result result = (Result) result1;
-		EventBus.getDefault().post(new PurchaseCampaignEvent(result, getCampaignId()));
+	protected void onPostExecute(Object result) {
+		EventBus.getDefault().post(new PurchaseCampaignEvent((Result) result, getCampaignId()));
 		EventBus.getDefault().post(this);
 	}
 

@@ -67,10 +67,9 @@ public class RenameFileTask extends BaseTask {
 	}
 
 	@Override
-	protected void onPostExecute(Object result1) {
-		Result result = (Result) result1;
+	protected void onPostExecute(Object result) {
 		// The event carries the original file object, not the renamed copy from the server.
-		EventBus.getDefault().post(new RenameFileEvent(result, fileToRename));
+		EventBus.getDefault().post(new RenameFileEvent((Result) result, fileToRename));
 		EventBus.getDefault().post(this);
 	}
 }

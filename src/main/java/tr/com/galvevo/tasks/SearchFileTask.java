@@ -48,9 +48,8 @@ public class SearchFileTask extends BaseTask {
 	}
 
 	@Override
-	protected void onPostExecute(Object result1) {
-		Result result = (Result) result1;
-		EventBus.getDefault().post(new SearchFileEvent(result, query));
+	protected void onPostExecute(Object result) {
+		EventBus.getDefault().post(new SearchFileEvent((Result) result, query));
 		EventBus.getDefault().post(this);
 	}
 }

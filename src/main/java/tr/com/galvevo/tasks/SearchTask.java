@@ -42,10 +42,9 @@ public class SearchTask extends BaseTask {
 	}
 
 	@Override
-	protected void onPostExecute(Object result1)
+	protected void onPostExecute(Object result)
 	{
-		Result result = (Result) result1;
-		EventBus.getDefault().post(new SearchResultEvent(result));
+		EventBus.getDefault().post(new SearchResultEvent((Result) result));
 		EventBus.getDefault().post(this);
 	}
 

@@ -92,11 +92,10 @@ public class ShareFileTask extends BaseTask {
 	}
 
 	@Override
-	protected void onPostExecute(Object result1) {
-		Result result = (Result) result1;
+	protected void onPostExecute(Object result) {
 		// The event carries the original file so subscribers know which share it concerns, even
 		// when the Result is null.
-		EventBus.getDefault().post(new ShareFileEvent(result, fileToShare));
+		EventBus.getDefault().post(new ShareFileEvent((Result) result, fileToShare));
 		EventBus.getDefault().post(this);
 	}
 }

@@ -83,10 +83,10 @@ public class TTLoginAgainTask extends BaseTask{
 	}
 
 	@Override
-	protected void onPostExecute(Object result1){
+	protected void onPostExecute(Object result){
 		
 		// On failure, a null Result is passed through to LoginAgainEvent.
-		LoginAgainEvent le = new LoginAgainEvent((Result)result1);
+		LoginAgainEvent le = new LoginAgainEvent((Result)result);
 		
 		EventBus.getDefault().post(le);
 		EventBus.getDefault().post(this);

@@ -48,7 +48,7 @@ public class UpdateMyContactsTask extends BaseTask {
 		List<Contact> newContacts = myActions.getNewContacts();
 		Iterator<Contact> itr = newContacts.iterator();
 		while (itr.hasNext()) {
-			Contact contact = (Contact) itr.next();
+			Contact contact = itr.next();
 			ContactUtil.insertContact(getActivity(), contact);
 		}
 
@@ -58,7 +58,7 @@ public class UpdateMyContactsTask extends BaseTask {
 	}
 
 	@Override
-	protected void onPostExecute(Object result1) {
+	protected void onPostExecute(Object result) {
 		EventBus.getDefault().post(new UpdateContactListEvent());
 		EventBus.getDefault().post(this);
 	}

@@ -8,6 +8,7 @@ import java.io.File;
 
 import org.apache.http.entity.mime.content.FileBody;
 
+import tr.com.galvevo.dtos.Result;
 import tr.com.galvevo.enums.NimbusService;
 import tr.com.galvevo.events.UploadContactEvent;
 import tr.com.galvevo.exception.NimbusException;
@@ -34,8 +35,8 @@ public class UploadContactTask extends BaseTask {
     }
 
     @Override
-    protected tr.com.galvevo.dtos.Result doInBackground(Void... params) {
-        tr.com.galvevo.dtos.Result result = null;
+    protected Result doInBackground(Void... params) {
+        Result result = null;
         try {
             File f = getContactFile();
             // With no file, or on NimbusException, result stays null and UploadContactEvent
@@ -54,7 +55,7 @@ public class UploadContactTask extends BaseTask {
 
     @Override
     protected void onPostExecute(Object result) {
-        EventBus.getDefault().post(new UploadContactEvent((tr.com.galvevo.dtos.Result) result));
+        EventBus.getDefault().post(new UploadContactEvent((Result) result));
         // The task itself is posted after its result event.
         EventBus.getDefault().post(this);
     }

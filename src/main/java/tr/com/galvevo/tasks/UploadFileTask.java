@@ -11,6 +11,7 @@ import java.security.NoSuchAlgorithmException;
 
 import org.apache.http.entity.mime.content.FileBody;
 
+import tr.com.galvevo.dtos.Result;
 import tr.com.galvevo.enums.NimbusService;
 import tr.com.galvevo.events.UploadCompleteEvent;
 import tr.com.galvevo.events.UploadFailedEvent;
@@ -42,7 +43,7 @@ public class UploadFileTask extends BaseTask {
 
     @Override
     protected NimbusFile doInBackground(Void... params) {
-        tr.com.galvevo.dtos.Result result;
+        Result result;
         NimbusFile initFile;
         NimbusFile finilazeFile = null;
         try {

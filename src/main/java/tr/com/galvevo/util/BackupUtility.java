@@ -43,7 +43,7 @@ public class BackupUtility {
 	    	            vcardstring +=contacts.get(i);
 			        }
 			        // getBytes() encodes in the platform default charset.
-			        mFileOutputStream.write(vcardstring.toString().getBytes());
+			        mFileOutputStream.write(vcardstring.getBytes());
 			        mFileOutputStream.close();
 			        f=new File(myActivity.getFilesDir(), fileName);
 			        

@@ -156,7 +156,7 @@ public class ContactUtil {
 			}
 			FileOutputStream mFileOutputStream = activity.openFileOutput(
 					fileName, Activity.MODE_PRIVATE);
-			mFileOutputStream.write(vcardString.toString().getBytes());
+			mFileOutputStream.write(vcardString.getBytes());
 			mFileOutputStream.close();
 			f = new File(activity.getFilesDir(), fileName);
 
@@ -292,7 +292,6 @@ public class ContactUtil {
 		ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
 
 		String displayName = contact.getName();
-		contact.getAddresses();
 		ContactEmail[] emails = contact.getEmails();
 		ContactPhone[] phones = contact.getPhones();
 
@@ -323,22 +322,22 @@ public class ContactUtil {
 				ContactPhone phone = phones[i];
 				if (phone.getPhoneNumber() != null
 						&& !phone.getPhoneNumber().isEmpty()) {
-					int mtype1 = 0;
+					int phoneType = 0;
 					switch (phone.getPhoneType()) {
 					case CELL:
-						mtype1 = ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE;
+						phoneType = ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE;
 						break;
 					case HOME:
-						mtype1 = ContactsContract.CommonDataKinds.Phone.TYPE_HOME;
+						phoneType = ContactsContract.CommonDataKinds.Phone.TYPE_HOME;
 						break;
 					case WORK:
-						mtype1 = ContactsContract.CommonDataKinds.Phone.TYPE_WORK;
+						phoneType = ContactsContract.CommonDataKinds.Phone.TYPE_WORK;
 						break;
 					case VOICE:
-						mtype1 = ContactsContract.CommonDataKinds.Phone.TYPE_OTHER;
+						phoneType = ContactsContract.CommonDataKinds.Phone.TYPE_OTHER;
 						break;
 					default:
-						mtype1 = ContactsContract.CommonDataKinds.Phone.TYPE_OTHER;
+						phoneType = ContactsContract.CommonDataKinds.Phone.TYPE_OTHER;
 						break;
 					}
 					ops.add(ContentProviderOperation
@@ -346,7 +345,7 @@ public class ContactUtil {
 							.withValueBackReference(ContactsContract.Contacts.Data.RAW_CONTACT_ID, 0)
 							.withValue(ContactsContract.Data.MIMETYPE,ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
 							.withValue(ContactsContract.CommonDataKinds.Phone.NUMBER,phone.getPhoneNumber())
-							.withValue(ContactsContract.CommonDataKinds.Phone.TYPE,mtype1)
+							.withValue(ContactsContract.CommonDataKinds.Phone.TYPE,phoneType)
 							.build());
 				}
 
@@ -359,19 +358,19 @@ public class ContactUtil {
 			for (int i = 0; i < emails.length; i++) {
 				ContactEmail email = emails[i];
 				if (email.getEmail() != null && !email.getEmail().isEmpty()) {
-					int mtype2 = 0;
+					int emailType = 0;
 					switch (email.getEmailType()) {
 					case HOME:
-						mtype2 = ContactsContract.CommonDataKinds.Email.TYPE_HOME;
+						emailType = ContactsContract.CommonDataKinds.Email.TYPE_HOME;
 						break;
 					case WORK:
-						mtype2 = ContactsContract.CommonDataKinds.Email.TYPE_WORK;
+						emailType = ContactsContract.CommonDataKinds.Email.TYPE_WORK;
 						break;
 					case OTHER:
-						mtype2 = ContactsContract.CommonDataKinds.Email.TYPE_OTHER;
+						emailType = ContactsContract.CommonDataKinds.Email.TYPE_OTHER;
 						break;
 					default:
-						mtype2 = ContactsContract.CommonDataKinds.Email.TYPE_OTHER;
+						emailType = ContactsContract.CommonDataKinds.Email.TYPE_OTHER;
 						break;
 					}
 					ops.add(ContentProviderOperation
@@ -384,7 +383,7 @@ public class ContactUtil {
 							.withValue(ContactsContract.CommonDataKinds.Email.DATA,
 									email.getEmail())
 							.withValue(ContactsContract.CommonDataKinds.Email.TYPE,
-									mtype2)
+									emailType)
 							.build());
 				}
 
@@ -420,8 +419,7 @@ public class ContactUtil {
 					if (sameRecord != null) {
 						contact = sameRecord;
 						// Only the presence of the key is checked; the value is never read.
-						map.put(j, new String("found")); // record this position
-															// and continue
+						map.put(j, "found"); // record this position and continue
 					}
 				}
 				newList.add(contact);

@@ -112,8 +112,7 @@ public class ThumbnailUtility {
 			// From HONEYCOMB on, tasks share the 10-thread pool; older versions queue them in
 			// TaskManager.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-				thumbCacheTask.executeOnExecutor(getExecuter(),
-						new Void[] { null });
+				thumbCacheTask.executeOnExecutor(getExecuter(), (Void) null);
 			} else {
 				TaskManager.INSTANCE.addTask(thumbCacheTask);
 			}
