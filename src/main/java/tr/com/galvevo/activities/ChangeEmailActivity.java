@@ -50,8 +50,8 @@ public class ChangeEmailActivity extends BaseActivity {
 				finish();
 			}
 		});
-		Button changePass = (Button) findViewById(R.id.change_email_button);
-		changePass.setOnClickListener(new OnClickListener() {
+		Button changeEmailButton = (Button) findViewById(R.id.change_email_button);
+		changeEmailButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				EditText changeEmailNewEmail = (EditText) findViewById(R.id.new_email_edit_text);

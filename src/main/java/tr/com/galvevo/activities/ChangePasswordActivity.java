@@ -155,10 +155,10 @@ public class ChangePasswordActivity extends BaseActivity {
 				// account is cleared. The account name comes from the session's client and user,
 				// so both must still be present at this point.
 				AccountManager am = AccountManager.get(this);
-				Account cmrAccount = new Account(SessionManager.INSTANCE
+				Account account = new Account(SessionManager.INSTANCE
 						.getClient().getUser().getUsername(),
 						AccountAuthenticator.ACCOUNT_TYPE);
-				am.clearPassword(cmrAccount);
+				am.clearPassword(account);
 				
 				//remove last username from cache 
 				SharedPreferencesUtility.removeString(this,"username");

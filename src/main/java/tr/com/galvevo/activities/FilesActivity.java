@@ -255,9 +255,9 @@ public class FilesActivity extends BaseActivity implements
 				} else {
 					// The parent is read from the local database, so it must already have been
 					// stored by an earlier listing.
-					NimbusFile temp = DatabaseManager.INSTANCE
+					NimbusFile parentFolder = DatabaseManager.INSTANCE
 							.getNimbusFileById(currentFolder.getParent_id());
-					FileManager.INSTANCE.getFileList(temp);
+					FileManager.INSTANCE.getFileList(parentFolder);
 				}
 				return true;
 			}
@@ -300,8 +300,8 @@ public class FilesActivity extends BaseActivity implements
 	}
 
 	public boolean onCreateOptionsMenu(Menu menu) {
-		MenuInflater flag = getMenuInflater();
-		flag.inflate(R.menu.files_menu, menu);
+		MenuInflater inflater = getMenuInflater();
+		inflater.inflate(R.menu.files_menu, menu);
 		return true;
 	}
 

@@ -129,7 +129,7 @@ public class ShareActivity extends BaseActivity {
 		cancel.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

@@ -138,7 +138,7 @@ public class FileExplorerAdapter extends BaseAdapter  {
 		convertView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View p1)
+			public void onClick(View v)
 			{	
 				String fileName = file.getName();
 

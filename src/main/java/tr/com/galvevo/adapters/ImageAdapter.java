@@ -59,10 +59,10 @@ public class ImageAdapter extends BaseAdapter {
 		// calls.
 		cursor.moveToPosition(position);
 		final int imageID = cursor.getInt(idColumnIndex);
-		final String imageName = cursor.getString(dataColumnIndex);
+		final String imagePath = cursor.getString(dataColumnIndex);
 
 
-		File myImage = new File(imageName);
+		File myImage = new File(imagePath);
 		Uri uri = Uri.fromFile(myImage);
 		MimeTypeMap mime = MimeTypeMap.getSingleton();
 		// The MIME type comes from the file extension. When it is null, the video badge is hidden.
@@ -97,7 +97,7 @@ public class ImageAdapter extends BaseAdapter {
 			video_image.setVisibility(View.INVISIBLE);
 		}
 
-		Bitmap temp_image = ThumbnailUtility.getBitmap(imageName);
+		Bitmap temp_image = ThumbnailUtility.getBitmap(imagePath);
 		image.setImageBitmap(temp_image);
 		
 		
@@ -109,7 +109,7 @@ public class ImageAdapter extends BaseAdapter {
 				final ImageView check = (ImageView) v.findViewById(R.id.tick_button);
 				final View transparent = v.findViewById(R.id.selected_view);
 
-				File currentImageFile = new File(imageName);
+				File currentImageFile = new File(imagePath);
 
 				if(PhotoVideoActivity.clicked.contains(imageID)){
 

@@ -205,12 +205,12 @@ public class SettingsAdapter extends BaseAdapter
 
 		} else if (currentSyncState.equals(activity.getString(R.string.shared_sync_wifi))) {
 
-			setChecked2(onOffButton, wifiButton, true, true);
+			setChecked(onOffButton, wifiButton, true, true);
 			setEnabled(wifiButton, wifiAndOthers, true, true);
 		}
 		else if (currentSyncState.equals(activity.getString(R.string.shared_sync_wifi_and_others))) {
 
-			setChecked2(onOffButton, wifiAndOthers, true, true);
+			setChecked(onOffButton, wifiAndOthers, true, true);
 			setEnabled(wifiButton, wifiAndOthers, true, true);
 
 		} else {
@@ -308,7 +308,7 @@ public class SettingsAdapter extends BaseAdapter
 		button2.setEnabled(button2Value);
 	}
 
-	private void setChecked2(ToggleButton button1, RadioButton button2, boolean button1Value, boolean button2Value) {
+	private void setChecked(ToggleButton button1, RadioButton button2, boolean button1Value, boolean button2Value) {
 		button1.setChecked(button1Value);
 		button2.setChecked(button2Value);
 	}

@@ -38,11 +38,11 @@ public class PhotoSynchronizer {
 		if ((syncState.equals(activity.getString(R.string.shared_sync_wifi)) && networkState == 1) || 
 				(syncState.equals(activity.getString(R.string.shared_sync_wifi_and_others)) && (networkState == 0 || networkState == 1))) {
 			
-			NimbusFile created;
+			NimbusFile cameraUploadsFolder;
 			// When the folder was missing, creation is only requested and null comes back. Upload
 			// control then runs on a later call, once the folder is found in the database.
-			if ((created = createIfNotExists()) != null) {
-				FileManager.INSTANCE.controlUploadFolder(created);
+			if ((cameraUploadsFolder = createIfNotExists()) != null) {
+				FileManager.INSTANCE.controlUploadFolder(cameraUploadsFolder);
 			}
 		}
 	}
@@ -71,11 +71,11 @@ public class PhotoSynchronizer {
 			for (int i = 0; i < cursor.getCount(); i++) {
 				cursor.moveToPosition(i);
 
-				String imageName = cursor
+				String imagePath = cursor
 						.getString(cursor
 								.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
 
-				File myImage = new File(imageName);
+				File myImage = new File(imagePath);
 				String fileName = myImage.getName();
 
 				// Matches by file name under parentId only, so a photo whose name already exists
@@ -96,12 +96,12 @@ public class PhotoSynchronizer {
 	 */
 	private NimbusFile createIfNotExists() {
 		
-		NimbusFile created = DatabaseManager.INSTANCE.getNimbusFileByName("Camera Uploads", 0L);
+		NimbusFile cameraUploadsFolder = DatabaseManager.INSTANCE.getNimbusFileByName("Camera Uploads", 0L);
 		
-		if (created == null){
+		if (cameraUploadsFolder == null){
 			FileManager.INSTANCE.createFolder("Camera Uploads", 0L);
 		} else {
-			return created;
+			return cameraUploadsFolder;
 		}
 		
 		return null;

@@ -304,11 +304,10 @@ public class ContextMenuClickListener implements OnClickListener {
 					.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 		}
 
-		// isFile holds the result of isFolder(). For a file, the selection stops before the last
-		// dot so typing replaces the name but keeps the extension. "report.tar.gz" selects
-		// "report.tar", and ".profile" selects nothing.
-		boolean isFile = getClickedFile().isFolder();
-		if (!isFile) {
+		// For a file, the selection stops before the last dot so typing replaces the name but
+		// keeps the extension. "report.tar.gz" selects "report.tar", and ".profile" selects nothing.
+		boolean isFolder = getClickedFile().isFolder();
+		if (!isFolder) {
 			if (getClickedFile().getFileName().contains("."))
 				input.setSelection(0, getClickedFile().getFileName()
 						.lastIndexOf("."));

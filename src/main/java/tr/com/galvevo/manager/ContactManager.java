@@ -56,14 +56,14 @@ public class ContactManager extends BaseManager {
 	}
 
 	public ContactOperationResult downloadContacts(Backup backupToDownload,
-			Activity callerFragment, GetPhoneContactsTask.TaskPurpose taskPurpose) {
+			Activity callerActivity, GetPhoneContactsTask.TaskPurpose taskPurpose) {
 		ContactOperationResult result;
 		// When offline, no task is created and runningTask keeps its previous value.
 		if (!ConnectionManager.getInstance().isOnline()) {
 			result = ContactOperationResult.NO_INTERNET_CONNECTION;
 		} else {
 			runningTask = new DownloadContactTask(backupToDownload,
-					callerFragment, taskPurpose);
+					callerActivity, taskPurpose);
 			executeTask(runningTask, getExecutor(1));
 			result = ContactOperationResult.STARTED;
 		}
@@ -71,12 +71,12 @@ public class ContactManager extends BaseManager {
 	}
 
 	public ContactOperationResult uploadContacts(File contactToBackup,
-			Activity callerFragment) {
+			Activity callerActivity) {
 		ContactOperationResult result;
 		if (!ConnectionManager.getInstance().isOnline()) {
 			result = ContactOperationResult.NO_INTERNET_CONNECTION;
 		} else {
-			runningTask = new UploadContactTask(contactToBackup, callerFragment);
+			runningTask = new UploadContactTask(contactToBackup, callerActivity);
 			executeTask(runningTask, getExecutor(1));
 			result = ContactOperationResult.STARTED;
 		}

@@ -99,14 +99,14 @@ public class FileManager extends BaseManager {
 
                 CreateFolderTask task = new CreateFolderTask(folderName, parentId);
                 // dosya id'leriyle çakışmaması için benzersiz negatif bir anahtar üretilir
-                long randomfileId = 0;
+                long randomKey = 0;
                 // If nextLong() gives 42, the key is -42 and is accepted. If it gives -7, the key
                 // is 7 and another is drawn, as happens for any key already in the map.
                 // Long.MIN_VALUE stays negative after negation and is accepted.
                 do {
-                    randomfileId = new Random().nextLong() * -1;
-                } while (!(randomfileId < 0 && runningTasks.get(randomfileId) == null));
-                runningTasks.put(randomfileId, task);
+                    randomKey = new Random().nextLong() * -1;
+                } while (!(randomKey < 0 && runningTasks.get(randomKey) == null));
+                runningTasks.put(randomKey, task);
                 executeTask(task, getExecutor(Config.MAX_CONCURRENT_FILE_TASK.getIntValue()));
                 result = FileOperationResult.STARTED;
             }
@@ -149,11 +149,11 @@ public class FileManager extends BaseManager {
 
         SearchFileTask task = new SearchFileTask(query);
         // dosya id'leriyle çakışmaması için benzersiz negatif bir anahtar üretilir
-        long randomfileId = 0;
+        long randomKey = 0;
         do {
-            randomfileId = new Random().nextLong() * -1;
-        } while (randomfileId >= 0 || runningTasks.get(randomfileId) != null);
-        runningTasks.put(randomfileId, task);
+            randomKey = new Random().nextLong() * -1;
+        } while (randomKey >= 0 || runningTasks.get(randomKey) != null);
+        runningTasks.put(randomKey, task);
         executeTask(task, getExecutor(Config.MAX_CONCURRENT_FILE_TASK.getIntValue()));
         result = FileOperationResult.STARTED;
 

@@ -178,14 +178,13 @@ public class LoginManager extends BaseManager {
         SharedPreferencesUtility.ACCOUNT_TYPE = accountType;
         SystemUtil.getClient();
         String username = SharedPreferencesUtility.getString(context, "username");
-        // This reads the stored login time in epoch milliseconds. The variable is reused below for
-        // the value from getPassword.
-        String ticket = SharedPreferencesUtility.getString(context, "login_date");
+        // This reads the stored login time in epoch milliseconds.
+        String storedLoginDate = SharedPreferencesUtility.getString(context, "login_date");
         Date loginDate = null;
         try {
             // A missing or non-numeric value throws here and leaves loginDate null. For isAvea
             // accounts that blocks automatic login.
-            loginDate = new Date(Long.parseLong(ticket));
+            loginDate = new Date(Long.parseLong(storedLoginDate));
             Log.d("login_date", "LoginDate: " + loginDate.toString());
         } catch (Exception e) {
             // kayıtlı giriş zamanı yoksa ya da okunamazsa loginDate null kalır
@@ -220,7 +219,7 @@ public class LoginManager extends BaseManager {
             if (autoLogin) {
                 // A null value ends with AutoLoginEvent(false). Otherwise the value is sent as the
                 // ticket with a null password.
-                ticket = SharedPreferencesUtility.getPassword(context);
+                String ticket = SharedPreferencesUtility.getPassword(context);
                 if (ticket != null) {
                     if (!isAvea)
                         INSTANCE.login(username, null, ticket);

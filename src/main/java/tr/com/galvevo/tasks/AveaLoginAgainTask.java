@@ -24,9 +24,9 @@ import tr.com.galvevo.util.SystemUtil;
 public class AveaLoginAgainTask extends BaseTask {
 	Activity activity;
 
-	public AveaLoginAgainTask(Activity a) {
+	public AveaLoginAgainTask(Activity activity) {
 		super();
-		this.activity = a;
+		this.activity = activity;
 	}
 
 	@Override

@@ -18,8 +18,8 @@ public class CheckForUpdateTask extends BaseTask {
 
 	@Override
 	protected void onPostExecute(Object result) {
-		CheckForUpdateEvent controlUploadFolderEvent = new CheckForUpdateEvent((ForceUpdate) result);
-		EventBus.getDefault().post(controlUploadFolderEvent);
+		CheckForUpdateEvent checkForUpdateEvent = new CheckForUpdateEvent((ForceUpdate) result);
+		EventBus.getDefault().post(checkForUpdateEvent);
 		EventBus.getDefault().post(this);
 	}
 

@@ -16,9 +16,9 @@ import tr.com.galvevo.util.ServiceUtil;
 public class DeleteContactTask extends BaseTask {
 	private Backup backupToDelete;
 
-	public DeleteContactTask(Backup contactToDelete) {
+	public DeleteContactTask(Backup backupToDelete) {
 		super();
-		setBackupToDelete(contactToDelete);
+		setBackupToDelete(backupToDelete);
 	}
 
 	@Override

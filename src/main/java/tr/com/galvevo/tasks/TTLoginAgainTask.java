@@ -75,8 +75,8 @@ public class TTLoginAgainTask extends BaseTask{
 				// Returns the login result, whereas LoginTask returns the token result.
 				return ticketLoginResult;
 			}
-		} catch (NimbusException e1) {
-			e1.printStackTrace();
+		} catch (NimbusException e) {
+			e.printStackTrace();
 		}
 		
 		return null;
@@ -86,9 +86,9 @@ public class TTLoginAgainTask extends BaseTask{
 	protected void onPostExecute(Object result){
 		
 		// On failure, a null Result is passed through to LoginAgainEvent.
-		LoginAgainEvent le = new LoginAgainEvent((Result)result);
+		LoginAgainEvent loginAgainEvent = new LoginAgainEvent((Result)result);
 		
-		EventBus.getDefault().post(le);
+		EventBus.getDefault().post(loginAgainEvent);
 		EventBus.getDefault().post(this);
 	}
 }

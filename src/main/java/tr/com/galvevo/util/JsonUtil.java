@@ -85,9 +85,9 @@ public class JsonUtil {
 	}
 
 	public static String getJson(Object dto) {
-		Gson obj = new GsonBuilder().serializeNulls()
+		Gson gson = new GsonBuilder().serializeNulls()
 				.excludeFieldsWithoutExposeAnnotation().create();
-		String str = obj.toJson(dto);
+		String str = gson.toJson(dto);
 		Log.d("str getJson", str);
 		return str;
 
