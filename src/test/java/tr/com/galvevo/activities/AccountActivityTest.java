@@ -24,7 +24,7 @@ import tr.com.galvevo.AppTestBase;
 import tr.com.galvevo.TurkTelekomBulut.R;
 import tr.com.galvevo.util.SharedPreferencesUtility;
 
-/** Jobs 20, 21 and 22: the account screen, and changing the e-mail and the password from its menu. */
+/** The account screen, and changing the e-mail and the password from its menu. */
 public class AccountActivityTest extends AppTestBase {
 
 	/** Settings' first row opens the account screen. */

@@ -25,7 +25,7 @@ import tr.com.galvevo.manager.UploadManager.UploadResult;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 
-/** Job 16: uploading files picked in the file explorer into a chosen cloud folder. */
+/** Uploading files picked in the file explorer into a chosen cloud folder. */
 public class FileExplorerActivityTest extends UploadTestBase {
 
 	@Test

@@ -20,7 +20,7 @@ import tr.com.galvevo.listeners.ConvertViewClickListener;
 import tr.com.galvevo.manager.FileManager;
 import tr.com.galvevo.manager.UserManager;
 
-/** Job 15: the transfer history and clearing it. */
+/** The transfer history and clearing it. */
 public class FileTransactionActivityTest extends AppTestBase {
 
 	private static void assertRow(View row, String text, int icon) {

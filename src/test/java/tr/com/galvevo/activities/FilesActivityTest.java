@@ -55,10 +55,9 @@ import tr.com.galvevo.manager.StoreManager;
 import tr.com.galvevo.model.NimbusFile;
 import tr.com.galvevo.util.ServiceUtil;
 
-/** Jobs 5 to 11: the Files screen. */
+/** The Files screen. */
 public class FilesActivityTest extends AppTestBase {
 
-	/** The app's local copy of the lists lives on between tests, while the server's stand-in starts afresh. */
 	/** The names the list shows, once it shows rows. */
 	private static List<String> names(ListView list) {
 		List<String> names = new ArrayList<String>();

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import tr.com.galvevo.util.ApplicationUtil;
 
-/** Job 1: the EULA on the first launch. */
+/** The EULA on the first launch. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstPageActivityTest {
 

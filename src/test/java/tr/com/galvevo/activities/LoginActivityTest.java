@@ -27,7 +27,7 @@ import tr.com.galvevo.connection.NimbusHttpConnection;
 import tr.com.galvevo.exception.NimbusException;
 import tr.com.galvevo.util.SystemUtil;
 
-/** Job 2: logging in on the login screen. */
+/** Logging in on the login screen. */
 public class LoginActivityTest extends AppTestBase {
 
 	@Test

@@ -30,7 +30,7 @@ import tr.com.galvevo.listeners.ConvertViewClickListener;
 import tr.com.galvevo.manager.StoreManager;
 import tr.com.galvevo.model.NimbusFile;
 
-/** Job 12: opening a file by tapping its row. */
+/** Opening a file by tapping its row. */
 public class OpenFileTest extends AppTestBase {
 
 	/** The row of the list that shows the name, once the list shows it. */

@@ -17,7 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 import tr.com.galvevo.TurkTelekomBulut.R;
 import tr.com.galvevo.listeners.UploadButtonClickListener;
 
-/** Job 17: uploading photos and videos picked in the grid. */
+/** Uploading photos and videos picked in the grid. */
 public class PhotoVideoActivityTest extends UploadTestBase {
 
 	@Test

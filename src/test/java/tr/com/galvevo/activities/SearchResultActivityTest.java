@@ -25,7 +25,7 @@ import tr.com.galvevo.TurkTelekomBulut.R;
 import tr.com.galvevo.listeners.RowButtonClickListener;
 import tr.com.galvevo.model.NimbusFile;
 
-/** Job 14: searching the cloud from the Files screen. */
+/** Searching the cloud from the Files screen. */
 public class SearchResultActivityTest extends AppTestBase {
 
 	/** Types the query into the search button's dialog and presses its search button. */

@@ -18,7 +18,7 @@ import tr.com.galvevo.TurkTelekomBulut.R;
 import tr.com.galvevo.manager.DatabaseManager;
 import tr.com.galvevo.util.SharedPreferencesUtility;
 
-/** Jobs 3 and 4: the next launch logs in by itself when asked to; logging out from Settings. */
+/** The next launch logs in by itself when asked to; logging out from Settings. */
 public class SessionTest extends AppTestBase {
 
 	@Test

@@ -23,7 +23,7 @@ import tr.com.galvevo.AppTestBase;
 import tr.com.galvevo.TurkTelekomBulut.R;
 import tr.com.galvevo.util.SharedPreferencesUtility;
 
-/** Job 23: the settings screen keeps the camera-sync choice and shows the app's version. */
+/** The settings screen keeps the camera-sync choice and shows the app's version. */
 public class SettingsActivityTest extends AppTestBase {
 
 	/** What the action starts from the screen, without what was started before it. */

@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import tr.com.galvevo.TurkTelekomBulut.R;
 
-/** Job 18: uploading what another app shares into the app. */
+/** Uploading what another app shares into the app. */
 public class ShareActivityTest extends UploadTestBase {
 
 	/** Another app shares the file: ACTION_SEND with it as EXTRA_STREAM. */

@@ -18,7 +18,7 @@ import tr.com.galvevo.TurkTelekomBulut.R;
 import tr.com.galvevo.activities.FilesActivity;
 import tr.com.galvevo.activities.OpenFileTest;
 
-/** Job 13: viewing the cloud's photos. */
+/** Viewing the cloud's photos. */
 public class ImageDetailActivityTest extends AppTestBase {
 
 	/** The shown image, once it has come from the server. */

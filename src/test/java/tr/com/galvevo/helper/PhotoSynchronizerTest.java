@@ -42,7 +42,7 @@ import tr.com.galvevo.manager.FileManager.FileOperationResult;
 import tr.com.galvevo.model.NimbusFile;
 import tr.com.galvevo.tasks.CreateFolderTask;
 
-/** Job 19: camera sync, which the Files screen's resume starts, and the camera's new-picture broadcast. */
+/** Camera sync, which the Files screen's resume starts, and the camera's new-picture broadcast. */
 public class PhotoSynchronizerTest extends UploadTestBase {
 
 	static void onNetwork(int type) {

@@ -18,7 +18,7 @@ import tr.com.galvevo.events.LoginAgainEvent;
 import tr.com.galvevo.events.LoginFailResultEvent;
 import tr.com.galvevo.events.LoginSuccessResultEvent;
 
-/** Jobs 28 and 31: the login calls that have no screen here. */
+/** The login calls that have no screen here. */
 public class LoginManagerTest extends AppTestBase {
 
 	public static class Events {

@@ -16,7 +16,7 @@ import tr.com.galvevo.AppTestBase;
 import tr.com.galvevo.events.DownloadThumbnailEvent;
 import tr.com.galvevo.model.NimbusFile;
 
-/** Job 32: ThumbnailManager's thumbnail download. */
+/** ThumbnailManager's thumbnail download. */
 public class ThumbnailManagerTest extends AppTestBase {
 
 	public static class Listener {

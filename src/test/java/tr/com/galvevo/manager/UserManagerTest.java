@@ -27,7 +27,7 @@ import tr.com.galvevo.model.Campaign;
 import tr.com.galvevo.model.User;
 import tr.com.galvevo.tasks.PurchaseCampaignEvent;
 
-/** Jobs 29 and 30: UserManager's calls that have no screen, from a logged-in session. */
+/** UserManager's calls that have no screen, from a logged-in session. */
 public class UserManagerTest extends AppTestBase {
 
 	private final List<BaseEvent> events = new ArrayList<BaseEvent>();

@@ -48,7 +48,7 @@ import tr.com.galvevo.activities.LoginActivity;
 import tr.com.galvevo.activities.SettingsActivity;
 import tr.com.galvevo.contactmodel.Contact;
 
-/** Jobs 24 to 27: backing up the phone's contacts, listing, restoring and deleting the backups. */
+/** Backing up the phone's contacts, listing, restoring and deleting the backups. */
 public class ContactsBackupTest extends AppTestBase {
 
 	private static final String BACKUP = "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Ali Veli\r\nN:Veli;Ali;;;\r\n"
