@@ -27,17 +27,14 @@ public class Client extends BaseEntityDto {
 	@Expose
 	private Date lastConnectionDate;
 
-	//<p> Return clientName value. </p> <br/>
 	//<p> Set clientName.</p> <br/>
 	public void setClientName(String clientName) {
 		this.clientName = clientName;
 	}
-	//<p> Return clientType value. </p> <br/>
 	//<p> Set clientType.</p> <br/>
 	public void setClientType(ClientType clientType) {
 		this.clientType = clientType;
 	}
-	//<p> Return clientVersion value. </p> <br/>
 	//<p> Set clientVersion.</p> <br/>
 	public void setClientVersion(String clientVersion) {
 		this.clientVersion = clientVersion;
@@ -50,7 +47,6 @@ public class Client extends BaseEntityDto {
 	public void setDeviceBrand(String deviceBrand) {
 		this.deviceBrand = deviceBrand;
 	}
-	//<p> Return deviceOS value. </p> <br/>
 	//<p> Set deviceOS.</p> <br/>
 	public void setDeviceOS(String deviceOS) {
 		this.deviceOS = deviceOS;
@@ -63,7 +59,6 @@ public class Client extends BaseEntityDto {
 	public void setDeviceId(String deviceId) {
 		this.deviceId = deviceId;
 	}
-	//<p> Return deviceIMEI value. </p> <br/>
 	//<p> Set deviceIMEI.</p> <br/>
 	public void setDeviceIMEI(String deviceIMEI) {
 		this.deviceIMEI = deviceIMEI;
@@ -76,7 +71,6 @@ public class Client extends BaseEntityDto {
 	public void setUser(User user) {
 		this.user = user;
 	}
-	//<p> Return lastConnectionDate value. </p> <br/>
 	//<p> Set lastConnectionDate.</p> <br/>
 	public void setLastConnectionDate(Date lastConnectionDate) {
 		this.lastConnectionDate = lastConnectionDate;
